@@ -1,5 +1,8 @@
 package com.obvoro.adapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -88,7 +91,7 @@ public class CommunityAdapter extends JobBaseAdapter {
 			// 广播条
 			ViewHolderHeader holderHeader = (ViewHolderHeader) convertView.getTag();
 			// The banner data always comes from element 0's "header" value, whatever the position.
-			bannerUtil.setGuidBarData(holderHeader.vp_community, holderHeader.viewGroup_dot,holderHeader.tv_title_banner, list.get(0).get("header"));
+			bannerUtil.setGuidBarData(holderHeader.vp_community, holderHeader.viewGroup_dot,holderHeader.tv_title_banner, (ArrayList<HashMap<String, Object>>) list.get(0).get("header"));
 			break;
 		case TYPE_ITEM:
 			// 用户头像

@@ -194,8 +194,9 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 						// A numeric or string code both compare correctly.
 						String status = http_data.get("code") + "";
 						if ("200".equals(status)) {
-							// Runs before the chat login, which reads the user id back from
-							// saveUtil.
+							// actionToMain saves the new user id first: saveLogin and the chat
+							// login both read it back from saveUtil.
+							new UserUtil(LoginActivity.this).actionToMain(LoginActivity.this, password, http_data, isExit ? "-1" : regtype);
 							saveUtil.saveLogin();
 							Tools.Log("saveLogin...");
 							try {
@@ -216,8 +217,6 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 									public void onError(final int code, final String message) {}
 								});
 							} catch (Exception e) {}
-
-							new UserUtil(LoginActivity.this).actionToMain(LoginActivity.this, password, http_data, isExit ? "-1" : regtype);
 
 						} else {
 							// A missing message is shown as "null".

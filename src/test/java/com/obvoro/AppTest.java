@@ -1,0 +1,51 @@
+package com.obvoro;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import launcher.Device;
+
+/** 各项工作的测试共用：本进程里启动后端替身并经 JVM 代理指向它，应用由设备替身从 StartActivity 启动 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected Backend backend;
+	protected Device device;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = new Backend();
+		int port = backend.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** 从启动页进入注册页，用后端发出的验证码注册（company 为企业 HR），停在注册后的界面 */
+	protected Device register(String mobile, boolean company) {
+		device = new Device().start();
+		device.click("bt_register_login");
+		device.click(company ? "rb_company_register" : "rb_person_register");
+		device.type("et_phone_register", mobile);
+		device.click("bt_code_register");
+		device.type("et_code_register", backend.smsCode(mobile));
+		device.type("et_psd_register", "123456");
+		return device.click("bt_register");
+	}
+
+	/** 注册后退出到登录页，再以该账号登录 */
+	protected Device login(String mobile, boolean company) {
+		device = new Device().start();
+		device.click(company ? "rb_company_login" : "rb_person_login");
+		device.type("et_phone_login", mobile);
+		device.type("et_psd_login", "123456");
+		return device.click("bt_submit_login");
+	}
+}

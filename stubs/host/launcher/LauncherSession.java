@@ -1,0 +1,50 @@
+package launcher;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 启动器的会话：启动应用，逐行执行命令，每条命令后打印当前界面、显示的文字与最后一个 Toast。
+ * 命令：click &lt;id&gt; | type &lt;id&gt; &lt;文字&gt; | item &lt;列表 id&gt; &lt;位置&gt; | back | wait |
+ * location &lt;纬度&gt; &lt;经度&gt; | shot &lt;文件.png&gt; | quit
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherSession {
+
+	@Test
+	public void run() throws Exception {
+		Device device = new Device().start();
+		System.out.println(device.screen());
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] a = line.trim().split("\\s+", 3);
+			if (a[0].isEmpty() || a[0].startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line.trim());
+			try {
+				switch (a[0]) {
+				case "click": device.click(a[1]); break;
+				case "type": device.type(a[1], a.length > 2 ? a[2] : ""); break;
+				case "item": device.item(a[1], Integer.parseInt(a[2])); break;
+				case "back": device.back(); break;
+				case "wait": device.settle(); break;
+				case "location": device.location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
+				case "shot": device.shot(a[1]); System.out.println("已保存 " + a[1]); break;
+				case "quit": return;
+				default: System.out.println("未知命令: " + a[0]);
+				}
+			} catch (Exception e) {
+				System.out.println("出错: " + e);
+			}
+			System.out.println(device.screen());
+		}
+	}
+}

@@ -7,13 +7,13 @@ import org.junit.runner.notification.Failure;
 /**
  * 启动器（宿主的替身）：启动后端替身，把应用的固定主机经 JVM 代理设置指向它，
  * 再在 Robolectric 下运行 {@link LauncherSession}，从标准输入逐行读命令。
- * 参数：可选的后端端口（默认 8089）。
+ * 后端端口：参数或 -Dport=（默认 8089）。
  */
 public class Launcher {
 
 	public static void main(String[] args) throws Exception {
 		new java.io.File("data/data").mkdirs(); // 设备的文件系统：应用按相对路径写 data/data/com.obvoro
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8089);
 		new backend.Backend().start(port);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));

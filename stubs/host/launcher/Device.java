@@ -42,13 +42,18 @@ public class Device {
 
 	private final List<Entry> stack = new ArrayList<Entry>();
 
-	/** 像桌面图标那样启动应用 */
+	/** 像桌面图标那样启动应用，并等启动页跑完 */
 	public Device start() {
+		return boot().settle();
+	}
+
+	/** 像桌面图标那样启动应用，停在启动页（渐显开始时） */
+	public Device boot() {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(RuntimeEnvironment.getApplication(), "com.obvoro.StartActivity");
 		launch(intent, -1);
-		return settle();
+		return this;
 	}
 
 	/** 直接打开应用的某个界面（测试从某一步开始时用） */

@@ -19,8 +19,9 @@ public class LauncherSession {
 
 	@Test
 	public void run() throws Exception {
-		Device device = new Device().start();
+		Device device = new Device().boot();
 		System.out.println(device.screen());
+		System.out.println(device.settle().screen());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
 		while ((line = in.readLine()) != null) {

@@ -42,6 +42,10 @@ public class Device {
 
 	private final List<Entry> stack = new ArrayList<Entry>();
 
+	/** 应用最后请求、尚未回答的系统界面（相机、裁剪……）及请求它的界面 */
+	private Entry system;
+	private Activity systemCaller;
+
 	/** 像桌面图标那样启动应用，并等启动页跑完 */
 	public Device start() {
 		return boot().settle();
@@ -115,13 +119,24 @@ public class Device {
 	private boolean step() {
 		boolean changed = false;
 		if (stack.isEmpty()) {
-			return false;
+			// 界面全部结束后由应用上下文启动的界面（如重新登录）
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent == null || intent.getComponent() == null) {
+				return false;
+			}
+			launch(intent, -1);
+			changed = true;
 		}
 		ShadowActivity.IntentForResult next;
 		while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
 			Intent intent = next.intent;
 			if (intent.getComponent() == null) {
-				continue; // 系统界面（相机、安装、分享……）不在此列
+				// 系统界面（相机、安装、分享……）不在此列；记下它，相机与裁剪由 photo() 回答
+				system = new Entry();
+				system.intent = intent;
+				system.requestCode = next.requestCode;
+				systemCaller = current();
+				continue;
 			}
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 				for (Entry e : stack) {
@@ -171,9 +186,13 @@ public class Device {
 	/** 所有窗口的根视图，最上层在前（对话框、弹出窗在界面之前） */
 	public List<View> windows() {
 		List<View> views = new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews());
+		List<View> covered = new ArrayList<View>(); // 被上层界面盖住的界面，屏幕上看不到
+		for (int i = 0; i < stack.size() - 1; i++) {
+			covered.add(stack.get(i).controller.get().getWindow().getDecorView());
+		}
 		List<View> out = new ArrayList<View>();
 		for (int i = views.size() - 1; i >= 0; i--) {
-			if (views.get(i).isShown()) {
+			if (views.get(i).isShown() && !covered.contains(views.get(i))) {
 				out.add(views.get(i));
 			}
 		}
@@ -215,7 +234,38 @@ public class Device {
 	}
 
 	public Device click(String idName) {
-		View v = find(idName);
+		return click(find(idName));
+	}
+
+	/** 点同一 id 的第 n 个可见视图（从 0 数，最上层窗口在前），如弹出列表里的第 n 行 */
+	public Device click(String idName, int n) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.obvoro");
+		List<View> all = new ArrayList<View>();
+		for (View root : windows()) {
+			findAllShown(root, id, all);
+		}
+		if (n >= all.size()) {
+			throw new IllegalArgumentException("没有第 " + n + " 个可见的视图: " + idName);
+		}
+		return click(all.get(n));
+	}
+
+	private void findAllShown(View v, int id, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v.getId() == id) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				findAllShown(g.getChildAt(i), id, out);
+			}
+		}
+	}
+
+	private Device click(View v) {
 		if (!v.performClick()) {
 			v.callOnClick();
 		}
@@ -232,6 +282,33 @@ public class Device {
 		AdapterView<?> list = (AdapterView<?>) find(idName);
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		return settle();
+	}
+
+	/**
+	 * 系统相机或裁剪界面的替身：把图片文件 file 写到应用请求里的输出位置（MediaStore.EXTRA_OUTPUT），
+	 * 再像系统那样把 RESULT_OK 交回请求它的界面
+	 */
+	public Device photo(String file) {
+		if (system == null || system.requestCode < 0) {
+			throw new IllegalStateException("应用没有打开相机或裁剪");
+		}
+		Intent request = system.intent;
+		android.net.Uri out = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try {
+			if (out != null) {
+				java.io.File to = new java.io.File(out.getPath());
+				if (to.getParentFile() != null) {
+					to.getParentFile().mkdirs();
+				}
+				java.nio.file.Files.copy(new java.io.File(file).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		Activity caller = systemCaller;
+		system = null;
+		shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().setData(out));
 		return settle();
 	}
 

@@ -83,7 +83,7 @@ class Accounts {
 		if (code == null || !code.equals(r.s("smscode"))) return fail("验证码错误");
 		s.smscodes.remove(mobile);
 		Row u = row("userid", s.id(), "mobile", mobile, "password", r.s("password"), "regtype", regtype,
-				"type", regtype.equals("2") ? "3" : "1", "status", regtype.equals("2") ? "2" : "1", "companyid", "",
+				"type", regtype.equals("2") ? "3" : "1", "status", regtype.equals("2") ? "3" : "1", "companyid", "",
 				"nickname", "用户" + mobile.substring(7), "deviceid", r.s("deviceid"), "balance", "0.00", "amount", "0.00",
 				"exp", "0", "createtime", State.now());
 		s.users.put(u.g("userid"), u);
@@ -179,6 +179,8 @@ class Accounts {
 				u.put("companyid", c.g("id"));
 			}
 			c.put("authenticationimg", path);
+			// 执照已收到：尚未认证（3）的账号转为资料待完善（2）
+			for (Row x : s.users.values()) if (x.g("companyid").equals(c.g("id")) && x.g("status").equals("3")) x.put("status", "2");
 			item.put("companyid", c.g("id"));
 			s.uploads.put(path, r.file);
 			return ok("营业执照已上传，请完善公司资料", "result", List.of(item));

@@ -96,7 +96,7 @@ class Community {
 		int gain = s.addExp(u, "topic");
 		Row t = row("id", s.id(), "forumid", r.s("forumid"), "userid", u.g("userid"), "nickname", nick(u), "title", title,
 				"content", r.s("content"), "photo", "", "recommend", "0", "top", "0", "anonymity", r.s("anonymity").equals("1") ? "1" : "0",
-				"createtime", State.now(), "lasttime", State.now(), "expvalue", "经验+" + gain);
+				"createtime", State.now(), "lasttime", State.now(), "expvalue", "经验+" + gain + "，今日经验：");
 		s.topics.put(t.g("id"), t);
 		return ok("发帖成功", "result", row("id", t.g("id")), "expvalue", t.g("expvalue"), "daymax", s.dayMax(u));
 	}
@@ -177,6 +177,9 @@ class Community {
 	static Map<String, Object> replyadd(State s, Req r) {
 		Row u = s.user(r.s("userid"));
 		Row v = s.reviews.get(r.s("reviewid"));
+		// 回复一条回复：记在它所属的评论下
+		Row to = s.replies.get(r.s("reviewid"));
+		if (v == null && to != null) v = s.reviews.get(to.g("reviewid"));
 		if (u == null) return fail("请先登录");
 		if (v == null) return fail("评论不存在");
 		if (r.s("content").isEmpty()) return fail("回复内容不能为空");
@@ -296,17 +299,22 @@ class Community {
 	static Map<String, Object> getmessagelist(State s, Req r) {
 		List<Row> l = new ArrayList<>();
 		for (Row m : s.messages.values())
-			if (m.g("userid").equals(r.s("userid")) && m.g("tab").equals(r.s("type"))) l.add(0, pick(m, "id", "type", "status", "content", "headforum", "money", "contentid", "createtime"));
+			if (m.g("userid").equals(r.s("userid")) && m.g("tab").equals(r.s("type"))) l.add(0, m);
 		Map<String, Object> reply = ok("获取成功");
-		reply.put("result", page(l, r, reply));
+		List<Row> items = new ArrayList<>();
+		for (Row m : page(l, r, reply)) {
+			items.add(pick(m, "id", "type", "status", "content", "headforum", "money", "contentid", "createtime"));
+			m.put("read", "1");
+		}
+		reply.put("result", items);
 		return reply;
 	}
 
-	/** 各分页签未处理的消息数 */
+	/** 各分页签未读的消息数：取过列表的消息算已读 */
 	static Map<String, Object> getmessageinfo(State s, Req r) {
 		int[] n = new int[4];
 		for (Row m : s.messages.values())
-			if (m.g("userid").equals(r.s("userid")) && m.g("status").equals("1")) n[Integer.parseInt(m.g("tab"))]++;
+			if (m.g("userid").equals(r.s("userid")) && !m.g("read").equals("1")) n[Integer.parseInt(m.g("tab"))]++;
 		return ok("获取成功", "result", row("packet", String.valueOf(n[1]), "reward", String.valueOf(n[2]), "msg", String.valueOf(n[3])));
 	}
 

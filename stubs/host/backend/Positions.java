@@ -197,7 +197,7 @@ class Positions {
 		}
 	}
 
-	/** 发布或修改职位；名称与描述由客户端先做了一次 URL 编码 */
+	/** 发布职位、发布相似职位或发布草稿；名称与描述由客户端先做了一次 URL 编码 */
 	static Map<String, Object> postionadd(State s, Req r) {
 		Row u = s.user(r.s("userid"));
 		if (u == null || !u.g("regtype").equals("2")) return fail("只有企业账号才能发布职位");
@@ -210,7 +210,8 @@ class Positions {
 		if (r.s("salary").isEmpty()) return fail("薪资不能为空");
 		if (describe.isEmpty()) return fail("职位描述不能为空");
 		Row p = s.positions.get(r.s("postionid"));
-		boolean isNew = p == null;
+		// 带已发布职位的编号是“发布相似职位”（可参考别家的职位）：另发一个新职位；带草稿的编号是发布（或改存）该草稿
+		boolean isNew = p == null || !p.g("draft").equals("1");
 		if (isNew) {
 			p = row("id", s.id(), "companyid", c.g("id"), "userid", u.g("userid"), "status", "1", "createtime", State.now());
 		} else if (!p.g("companyid").equals(c.g("id"))) {
@@ -392,7 +393,10 @@ class Positions {
 			Row a = s.applications.get(id.trim());
 			if (a == null || !mine.contains(a)) continue;
 			a.put("viewmobile", "1");
-			if (r.s("remark").length() > 0) s.remarks.computeIfAbsent(a.g("id"), k -> new ArrayList<>()).add(row("remark", r.s("remark"), "createtime", State.now()));
+			// 客户端每次改状态都带上当前备注（如发邮件时）：与最近一条相同的不再记一次
+			List<Row> rs = s.remarks.computeIfAbsent(a.g("id"), k -> new ArrayList<>());
+			if (r.s("remark").length() > 0 && (rs.isEmpty() || !rs.get(rs.size() - 1).g("remark").equals(r.s("remark"))))
+				rs.add(row("remark", r.s("remark"), "createtime", State.now()));
 			if (status.length() > 0 && !status.equals(a.g("status"))) {
 				a.put("status", status);
 				Row p = s.positions.get(a.g("positionid"));

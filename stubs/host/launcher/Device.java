@@ -10,16 +10,19 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -42,6 +45,9 @@ public class Device {
 
 	private final List<Entry> stack = new ArrayList<Entry>();
 
+	/** 应用启动、尚未停下的服务 */
+	private final List<ServiceController<? extends android.app.Service>> services = new ArrayList<ServiceController<? extends android.app.Service>>();
+
 	/** 应用最后请求、尚未回答的系统界面（相机、裁剪……）及请求它的界面 */
 	private Entry system;
 	private Activity systemCaller;
@@ -56,6 +62,13 @@ public class Device {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(RuntimeEnvironment.getApplication(), "com.obvoro.StartActivity");
+		android.content.ContentProviderClient book = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
+		if (book == null) {
+			Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY); // 手机的通讯录，开始是空的
+		} else {
+			book.close();
+		}
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // 手机插着存储卡
 		launch(intent, -1);
 		return this;
 	}
@@ -104,7 +117,7 @@ public class Device {
 			if (changed) {
 				quiet = 0;
 			} else {
-				quiet++;
+				quiet = appThreadsBusy() ? 0 : quiet + 1;
 				try {
 					Thread.sleep(40);
 				} catch (InterruptedException e) {
@@ -113,6 +126,38 @@ public class Device {
 			}
 		}
 		return this;
+	}
+
+	/** 应用自己的后台线程（请求、解码照片……）还在运行应用的代码 */
+	private static boolean appThreadsBusy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			if (t == Thread.currentThread() || !t.isAlive() || t.getState() == Thread.State.WAITING) {
+				continue;
+			}
+			for (StackTraceElement f : e.getValue()) {
+				String c = f.getClassName();
+				if (c.startsWith("com.obvoro.") || c.startsWith("com.chat.") || c.startsWith("com.common.internet.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** 最后出栈的界面（栈空时借它读系统的启动记录） */
+	private Activity last;
+
+	/** 被盖住而已结束的界面先销毁（系统立即销毁看不见的已结束界面），再建新启动的界面 */
+	private void reapCovered() {
+		for (int i = stack.size() - 2; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.controller.get().isFinishing() || e.controller.get().isDestroyed()) {
+				stack.remove(i);
+				last = e.controller.get();
+				destroy(e);
+			}
+		}
 	}
 
 	/** 处理一轮：新启动的界面入栈，已结束的界面出栈并把结果交回 */
@@ -124,11 +169,15 @@ public class Device {
 			if (intent == null || intent.getComponent() == null) {
 				return false;
 			}
+			if (last != null) {
+				shadowOf(last).getNextStartedActivityForResult(); // 同一次启动的另一份记录，一起用掉
+			}
 			launch(intent, -1);
 			changed = true;
 		}
 		ShadowActivity.IntentForResult next;
 		while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // 同一次启动的另一份记录，一起用掉
 			Intent intent = next.intent;
 			if (intent.getComponent() == null) {
 				// 系统界面（相机、安装、分享……）不在此列；记下它，相机与裁剪由 photo() 回答
@@ -138,6 +187,7 @@ public class Device {
 				systemCaller = current();
 				continue;
 			}
+			reapCovered();
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 				for (Entry e : stack) {
 					e.controller.get().finish();
@@ -153,11 +203,13 @@ public class Device {
 			}
 			changed = true;
 		}
+		changed |= services();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
 			if (e.controller.get().isFinishing() || e.controller.get().isDestroyed()) {
 				boolean wasTop = i == stack.size() - 1;
 				stack.remove(i);
+				last = e.controller.get();
 				if (wasTop && i > 0) {
 					Entry under = stack.get(i - 1);
 					if (e.requestCode >= 0) {
@@ -167,6 +219,33 @@ public class Device {
 					under.controller.resume();
 				}
 				destroy(e);
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	/** 像系统那样运行应用启动的服务（按清单解析意图，建立并交给它启动命令）；自己停下的服务随即销毁 */
+	private boolean services() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+			if (info == null) {
+				continue;
+			}
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(info.serviceInfo.name);
+				services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
+			} catch (ClassNotFoundException ex) {
+				throw new RuntimeException(ex);
+			}
+			changed = true;
+		}
+		for (int i = services.size() - 1; i >= 0; i--) {
+			if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
+				services.remove(i).destroy();
 				changed = true;
 			}
 		}
@@ -186,14 +265,24 @@ public class Device {
 	/** 所有窗口的根视图，最上层在前（对话框、弹出窗在界面之前） */
 	public List<View> windows() {
 		List<View> views = new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews());
-		List<View> covered = new ArrayList<View>(); // 被上层界面盖住的界面，屏幕上看不到
-		for (int i = 0; i < stack.size() - 1; i++) {
-			covered.add(stack.get(i).controller.get().getWindow().getDecorView());
+		// 屏幕上只有最上层界面及其对话框、弹出窗（以窗口令牌认出）；被盖住的界面、别的 Device 留下的窗口看不到
+		List<Object> top = new ArrayList<Object>();
+		if (!stack.isEmpty()) {
+			View decor = current().getWindow().getDecorView();
+			top.add(decor.getWindowToken());
+			if (decor.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
+				top.add(((android.view.WindowManager.LayoutParams) decor.getLayoutParams()).token);
+			}
+			top.removeAll(java.util.Collections.singleton(null));
+			top.add(decor);
 		}
 		List<View> out = new ArrayList<View>();
 		for (int i = views.size() - 1; i >= 0; i--) {
-			if (views.get(i).isShown() && !covered.contains(views.get(i))) {
-				out.add(views.get(i));
+			View v = views.get(i);
+			Object token = v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+					? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token : null;
+			if (v.isShown() && (top.contains(v) || top.contains(token))) {
+				out.add(v);
 			}
 		}
 		return out;
@@ -281,7 +370,11 @@ public class Device {
 	public Device item(String idName, int position) {
 		AdapterView<?> list = (AdapterView<?>) find(idName);
 		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		if (row.hasOnClickListeners()) {
+			row.performClick(); // 自带点击的行（如列表底部的“加载更多”）自己接住点击
+		} else {
+			list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		}
 		return settle();
 	}
 
@@ -309,6 +402,31 @@ public class Device {
 		Activity caller = systemCaller;
 		system = null;
 		shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().setData(out));
+		return settle();
+	}
+
+	/** 往手机通讯录里加一个联系人 */
+	public Device contact(String name, String number) {
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+		return this;
+	}
+
+	/** 推送服务的替身：像服务那样把客户端标识、再把一条透传消息（JSON）广播给应用的推送接收者 */
+	public Device push(String json) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		// 系统知道哪个任务在最上层
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
+		if (current() != null) {
+			android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+			task.topActivity = current().getComponentName();
+			tasks.add(task);
+		}
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
+		app.sendBroadcast(new Intent("com.obvoro.action.PUSH").setPackage(app.getPackageName()).putExtra("clientid", "cid-" + app.getPackageName()));
+		app.sendBroadcast(new Intent("com.obvoro.action.PUSH").setPackage(app.getPackageName()).putExtra("payload", json.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 		return settle();
 	}
 
@@ -386,8 +504,36 @@ public class Device {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** 当前界面、显示的文字与最后一个 Toast */
+	/** 通知栏里的通知，最新的在后 */
+	private List<android.app.Notification> notifications() {
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	/** 通知栏显示的文字（自定义视图的通知按其视图） */
+	public String notificationTexts() {
+		StringBuilder sb = new StringBuilder();
+		for (android.app.Notification n : notifications()) {
+			StringBuilder one = new StringBuilder();
+			if (n.contentView != null) {
+				collect(n.contentView.apply(RuntimeEnvironment.getApplication(), null), one);
+			} else {
+				one.append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(" | ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+			}
+			sb.append("\n通知: ").append(one);
+		}
+		return sb.toString();
+	}
+
+	/** 点最新的通知 */
+	public Device tapNotification() throws Exception {
+		List<android.app.Notification> all = notifications();
+		all.get(all.size() - 1).contentIntent.send();
+		return settle();
+	}
+
+	/** 当前界面、显示的文字、通知与最后一个 Toast */
 	public String screen() {
-		return "== " + (current() == null ? "(无界面)" : current().getClass().getName()) + "\n" + texts() + "\nToast: " + toast();
+		return "== " + (current() == null ? "(无界面)" : current().getClass().getName()) + "\n" + texts() + notificationTexts() + "\nToast: " + toast();
 	}
 }

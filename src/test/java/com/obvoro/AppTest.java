@@ -17,6 +17,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackend() throws Exception {
+		JobsAppliaction.activities.clear(); // 每个测试是一个新进程：上个测试留下的界面不在它的界面栈里
 		backend = new Backend();
 		int port = backend.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");

@@ -18,6 +18,7 @@ import com.easemob.chat.EMMessage;
 import com.obvoro.R;
 import com.obvoro.activity.BaseActivity;
 import com.obvoro.util.ImageLoadUtil;
+import com.obvoro.view.DailogImage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -198,7 +199,18 @@ public class ChatActivity extends BaseActivity {
 			EMMessage message = messages.get(position);
 			holder.timestamp.setText(format.format(new Date(message.getMsgTime())));
 			holder.tv_chatcontent.setText(message.getText());
-			ImageLoadUtil.display(holder.iv_userhead, message.getStringAttribute("fromHead", ""));
+			final String head = message.getStringAttribute("fromHead", "");
+			ImageLoadUtil.display(holder.iv_userhead, head);
+			// 点头像看大图，点图关闭
+			holder.iv_userhead.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					DailogImage dialog = new DailogImage(ChatActivity.this, R.style.dialog);
+					dialog.setImage(head, true);
+					dialog.show();
+				}
+			});
 			return convertView;
 		}
 	}

@@ -95,6 +95,7 @@ public class CommunityInfoActivity extends BaseActivity implements
 
 		iv_totop.setOnClickListener(this);
 		user_photo.setOnClickListener(this);
+		header.findViewById(R.id.tv_action_communityinfo).setOnClickListener(this);
 		// The header is added here, before setAdapter in initData. On Android before 4.4,
 		// addHeaderView after setAdapter throws.
 		listview_refresh.addHeaderView(header);
@@ -247,6 +248,13 @@ public class CommunityInfoActivity extends BaseActivity implements
 					TopicInfoActivity.class);
 			intent.putExtra("topicid", getText(forumid));
 			startActivity(intent);
+			break;
+		case R.id.tv_action_communityinfo:
+			// 本版活动
+			Intent intent_action = new Intent(CommunityInfoActivity.this,
+					ActionListActivity.class);
+			intent_action.putExtra("forumid", getText(this.forumid));
+			startActivity(intent_action);
 			break;
 		}
 	}

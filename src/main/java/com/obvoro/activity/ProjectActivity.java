@@ -183,7 +183,7 @@ public class ProjectActivity extends BaseActivity implements JobsListener.OnSear
                         // isAdd and isEdit are always opposite values.
                         intent.putExtra("isAdd", hashmap == null);
                         intent.putExtra("isEdit", hashmap == null ? false : true);
-                        intent.putExtra("title", getText(http_data.get("title")));
+                        intent.putExtra("counts", getText(http_data.get("title")));
                         intent.putExtra("result", result);
                         setResult(RESULT_OK, intent);
                         finish();

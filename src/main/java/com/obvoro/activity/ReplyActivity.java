@@ -337,7 +337,7 @@ public class ReplyActivity extends BaseActivity implements XListView.IXListViewL
 		HashMap<String, String> parmas = new HashMap<String, String>();
 		// ListView positions include the header views. Two of them sit before the first reply, so
 		// list index 0 is position 2.
-		parmas.put("reviewid", getText(list.get(position-2).get("id")));
+		parmas.put("replyId", getText(list.get(position-2).get("id")));
 		parmas.put("topicid", null);
 		parmas.put("nickname",getText(list.get(position-2).get("nickname")));
 		topicUtil.initCommentView(parmas, new JobsListener.OnReviewListener() {

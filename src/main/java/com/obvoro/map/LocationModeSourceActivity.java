@@ -115,7 +115,7 @@ public class LocationModeSourceActivity extends BaseActivity {
 		}
 	}
 
-	/** 附近的人：昵称，距离与地区 */
+	/** 附近的人：昵称与距离 */
 	private static class NearbyAdapter extends JobBaseAdapter {
 
 		public NearbyAdapter(Context context) {
@@ -131,7 +131,7 @@ public class LocationModeSourceActivity extends BaseActivity {
 			TextView tv_name_nearby = (TextView) convertView.findViewById(R.id.tv_name_nearby);
 			TextView tv_distance_nearby = (TextView) convertView.findViewById(R.id.tv_distance_nearby);
 			tv_name_nearby.setText(getText(item.get("nickname")));
-			tv_distance_nearby.setText(getText(item.get("distance")) + "  " + getText(item.get("area")));
+			tv_distance_nearby.setText(getText(item.get("distance")));
 			return convertView;
 		}
 	}

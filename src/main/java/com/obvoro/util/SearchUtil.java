@@ -229,7 +229,7 @@ public class SearchUtil implements OnClickListener, OnSearchListener,OnItemClick
 
 
 	private boolean isByStatus = false;
-	private String filter;
+	private String filter = "";
 	private boolean isSearchMode = false,isShow = false;
 	private SearchEnum currSearchEnum = SearchEnum.ADDRESS;
 	private boolean isMult = false;

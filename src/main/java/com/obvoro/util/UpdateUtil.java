@@ -119,6 +119,7 @@ public class UpdateUtil {
 							if(isOk){
 								Intent updateIntent = new Intent("com.obvoro_updateService");
 								updateIntent.putExtra("titleId", R.string.app_name);
+								updateIntent.setPackage(activity.getPackageName());// 服务意图须指明应用（Android 5.0 起）
 								activity.startService(updateIntent);
 							}
 						}

@@ -7,37 +7,17 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
+import com.obvoro.AppTest;
 import com.obvoro.activity.MessageActivity;
 import com.obvoro.util.SaveUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
 import launcher.Device;
 
 /** 单聊：发出的文字显示在会话里，对方登录后在消息界面的会话列表中看到 */
-@RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = new Backend();
-		int port = backend.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class ChatActivityTest extends AppTest {
 
 	/** 本地记下登录的用户，并像登录页那样以 "zp" + userid 登录聊天 */
 	private void signIn(String userid, String nickname) {
@@ -56,7 +36,7 @@ public class ChatActivityTest {
 		intent.putExtra("userId", "zp302");
 		intent.putExtra("userName", "李经理");
 		intent.putExtra("userHead", "");
-		Device device = new Device().open(intent);
+		device = new Device().open(intent);
 
 		device.type("et_sendmessage", "您好，想了解这个职位");
 		device.click("btn_send");
@@ -70,5 +50,20 @@ public class ChatActivityTest {
 		String shown = device.texts();
 		assertTrue(shown, shown.contains("[chat_message_nickname] 小王"));
 		assertTrue(shown, shown.contains("[chat_message_content] 您好，想了解这个职位"));
+	}
+
+	/** 点消息旁的头像，头像大图在对话框里显示，点图关闭 */
+	@Test
+	public void headOpensBigPicture() {
+		signIn("303", "小张");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("userId", "zp304");
+		device = new Device().open(intent);
+		device.type("et_sendmessage", "在吗");
+		device.click("btn_send");
+
+		device.click("iv_userhead");
+		device.click("dialog_image");
+		assertTrue(device.current().getWindow().getDecorView() == device.windows().get(0));
 	}
 }

@@ -5,6 +5,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import backend.Backend;
 import launcher.Device;
 
@@ -27,6 +30,22 @@ public abstract class AppTest {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** 可见视图上的文字 */
+	protected String text(String id) {
+		return ((TextView) device.find(id)).getText().toString();
+	}
+
+	/** 当前界面的类名 */
+	protected String screen() {
+		return device.current().getClass().getSimpleName();
+	}
+
+	/** 列表里的数据行数（不算下拉头与加载更多） */
+	protected int rows(String listId) {
+		ListView list = (ListView) device.find(listId);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** 从启动页进入注册页，用后端发出的验证码注册（company 为企业 HR），停在注册后的界面 */

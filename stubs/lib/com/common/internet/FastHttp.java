@@ -26,8 +26,8 @@ public class FastHttp {
 	private static final int DEFAULT_TIMEOUT = 20000;
 	private static final String CHARSET = "UTF-8";
 
-	/** 小线程池，线程为守护线程，不拦住进程退出 */
-	private static final ExecutorService POOL = Executors.newFixedThreadPool(4, new ThreadFactory() {
+	/** 一个守护线程依次发请求（不拦住进程退出）：回调按发出的顺序到达，后发的列表刷新不会被先发的旧结果盖掉 */
+	private static final ExecutorService POOL = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
 			Thread t = new Thread(r, "FastHttp");

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.obvoro.AppTest;
 import com.obvoro.StartActivity;
@@ -36,20 +35,12 @@ public class AccountJobsTest extends AppTest {
 		}
 	}
 
-	String screen() {
-		return device.current().getClass().getSimpleName();
-	}
-
 	boolean shown(String id) {
 		try {
 			return device.find(id) != null;
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
-	}
-
-	String text(String id) {
-		return ((TextView) device.find(id)).getText().toString();
 	}
 
 	/** 个人中心 → 设置 → 退出登录 */

@@ -6,8 +6,6 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.common.internet.AjaxCallBack;
 import com.common.internet.ResponseEntity;
@@ -41,19 +39,6 @@ public class CompanyJobsTest extends AppTest {
 		device.click("tv_tab_me");
 		device.click("tv_actionbar_next");
 		device.click("tv_setting_anonymity");
-	}
-
-	String text(String id) {
-		return ((TextView) device.find(id)).getText().toString();
-	}
-
-	String screen() {
-		return device.current().getClass().getSimpleName();
-	}
-
-	int rows(String listId) {
-		ListView list = (ListView) device.find(listId);
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test

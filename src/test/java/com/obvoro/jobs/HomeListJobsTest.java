@@ -52,20 +52,6 @@ public class HomeListJobsTest extends AppTest {
 		device.click("bt_exit_setting");
 	}
 
-	/** 列表里的数据行数（不算下拉头与加载更多） */
-	int rows() {
-		ListView list = (ListView) device.find("listview_refresh");
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	String text(String id) {
-		return ((TextView) device.find(id)).getText().toString();
-	}
-
-	String screen() {
-		return device.current().getClass().getSimpleName();
-	}
-
 	/** 点列表底部的“加载更多” */
 	void loadMore() {
 		ListView list = (ListView) device.find("listview_refresh");
@@ -80,16 +66,16 @@ public class HomeListJobsTest extends AppTest {
 		}
 		hrPublishes(names);
 		register("13800000001", false);
-		assertEquals(20, rows());
+		assertEquals(20, rows("listview_refresh"));
 		loadMore();
-		assertEquals(21, rows());
+		assertEquals(21, rows("listview_refresh"));
 		loadMore();
 		assertEquals("没有更多数据了", device.toast());
 		device.item("listview_refresh", 1);
 		assertEquals("JobInfoActivity", screen());
 		device.back();
 		device.click("rb_sx");
-		assertEquals(1, rows());
+		assertEquals(1, rows("listview_refresh"));
 		assertEquals("星辰科技", text("tv_name_post"));
 		device.item("listview_refresh", 1);
 		assertEquals("CompanyInfoActivity", screen());
@@ -100,14 +86,14 @@ public class HomeListJobsTest extends AppTest {
 		hrPublishes("销售代表");
 		AccountJobsTest.logIn(device, "13900000001", "123456", true);
 		assertEquals("参考", text("rb_all"));
-		assertEquals(1, rows());
+		assertEquals(1, rows("listview_refresh"));
 		device.click("rb_sx");
 		assertEquals("招：销售代表", text("tv_company_post"));
 		device.item("listview_refresh", 1);
 		assertEquals("TaskInfoActivity", screen());
 		device.back();
 		device.click("rb_jz");
-		assertEquals(0, rows());
+		assertEquals(0, rows("listview_refresh"));
 		assertEquals("暂时没有搜索到数据", text("tv_msg_list_nodata_title"));
 	}
 
@@ -117,10 +103,10 @@ public class HomeListJobsTest extends AppTest {
 		register("13800000001", false);
 		device.type("ctv_search_post", "销售");
 		device.click("tv_search");
-		assertEquals(1, rows());
+		assertEquals(1, rows("listview_refresh"));
 		assertEquals("销售代表", text("tv_name_post"));
 		device.type("ctv_search_post", "");
-		assertEquals(3, rows());
+		assertEquals(3, rows("listview_refresh"));
 	}
 
 	@Test
@@ -137,7 +123,7 @@ public class HomeListJobsTest extends AppTest {
 		assertEquals("销售的小类", "销售代表", ((TextView) device.find("listview1_class").findViewById(com.obvoro.R.id.tv_address_sdialog)).getText().toString());
 		device.click("tv_back_sdialog");
 		device.click("bt_ok_sdialog");
-		assertEquals("面板的选择不用于列表，只按关键字刷新", 2, rows());
+		assertEquals("面板的选择不用于列表，只按关键字刷新", 2, rows("listview_refresh"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvoro.AppTest;
@@ -74,20 +73,6 @@ public class PositionJobsTest extends AppTest {
 	Device personLogsIn() {
 		register(PERSON, false);
 		return login(PERSON, false);
-	}
-
-	String text(String id) {
-		return ((TextView) device.find(id)).getText().toString();
-	}
-
-	String screen() {
-		return device.current().getClass().getSimpleName();
-	}
-
-	/** 列表里的数据行数（不算下拉头与加载更多） */
-	int rows(String listId) {
-		ListView list = (ListView) device.find(listId);
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test

@@ -71,10 +71,6 @@ public class ResumeJobsTest extends AppTest {
 		return null;
 	}
 
-	private String text(String id) {
-		return ((TextView) device.find(id)).getText().toString();
-	}
-
 	/** 打开日期滚轮，把年份转到 year 再点完成 */
 	private void pickYear(String field, int year) {
 		device.click(field);

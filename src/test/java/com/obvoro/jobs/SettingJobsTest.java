@@ -58,10 +58,6 @@ public class SettingJobsTest extends AppTest {
 		device.click("tv_actionbar_next");
 	}
 
-	private String text(String id) {
-		return ((TextView) device.find(id)).getText().toString();
-	}
-
 	private NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}

@@ -8,7 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obvoro.AppTest;
 import com.obvoro.R;
@@ -36,10 +35,6 @@ public class WalletJobsTest extends AppTest {
 	/** 打开“我的”，关掉打开时的静默更新提示 */
 	private void me() {
 		device.click("tv_tab_me").click("bt_cancal_alert");
-	}
-
-	private String text(String id) {
-		return ((TextView) device.find(id)).getText().toString();
 	}
 
 	private String string(int id) {

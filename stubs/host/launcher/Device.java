@@ -73,6 +73,16 @@ public class Device {
 		return this;
 	}
 
+	/** 像从桌面图标重新打开应用：结束应用的全部界面，再启动 StartActivity；应用存下的数据（偏好、文件）留着 */
+	public Device restart() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.get(i).controller.get().finish();
+			destroy(stack.remove(i));
+		}
+		system = null;
+		return start();
+	}
+
 	/** 直接打开应用的某个界面（测试从某一步开始时用） */
 	public Device open(Intent intent) {
 		launch(intent, -1);
@@ -358,6 +368,13 @@ public class Device {
 		if (!v.performClick()) {
 			v.callOnClick();
 		}
+		return settle();
+	}
+
+	/** 像手指那样把 ViewPager 翻到下一页（应用的翻页监听随之运行） */
+	public Device swipe(String idName) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(idName);
+		pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 		return settle();
 	}
 

@@ -208,6 +208,7 @@ public class StartActivity extends Activity implements android.view.View.OnClick
 		vp_splash = (ScrollViewPage) findViewById(R.id.vp_splash);
 		viewGroup_dot = (LinearLayout) findViewById(R.id.viewGroup_dot);
 		isSplashMode = getIntent().getBooleanExtra("isSplashMode", false);
+		isFirtOpen = (1 != new SaveUtil(this).getIntFromEditPop("isFirtOpen"));
 		bt_comming = (Button) findViewById(R.id.bt_comming);
 		bt_comming.setOnClickListener(this);
 	}

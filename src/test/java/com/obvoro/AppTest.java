@@ -48,9 +48,19 @@ public abstract class AppTest {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** 点桌面图标（第一次新装，以后重新打开）；引导页出现时（首次打开，标志按当前账号存）翻到最后一页点立即体验 */
+	protected Device launch() {
+		device = device == null ? new Device().start() : device.restart();
+		if (device.current() instanceof StartActivity) {
+			device.swipe("vp_splash");
+			device.click("bt_comming");
+		}
+		return device;
+	}
+
 	/** 从启动页进入注册页，用后端发出的验证码注册（company 为企业 HR），停在注册后的界面 */
 	protected Device register(String mobile, boolean company) {
-		device = new Device().start();
+		launch();
 		device.click("bt_register_login");
 		device.click(company ? "rb_company_register" : "rb_person_register");
 		device.type("et_phone_register", mobile);
@@ -62,7 +72,7 @@ public abstract class AppTest {
 
 	/** 注册后退出到登录页，再以该账号登录 */
 	protected Device login(String mobile, boolean company) {
-		device = new Device().start();
+		launch();
 		device.click(company ? "rb_company_login" : "rb_person_login");
 		device.type("et_phone_login", mobile);
 		device.type("et_psd_login", "123456");

@@ -11,13 +11,10 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.obvoro.AppTest;
-import com.obvoro.StartActivity;
 
 import launcher.Device;
 
@@ -94,18 +91,19 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void launchRoutesToLoginUntilLoggedIn() {
-		assertEquals("LoginActivity", new Device().start().current().getClass().getSimpleName());
+		launch();
+		assertEquals("LoginActivity", device.restart().current().getClass().getSimpleName());
 		registerAndLogIn("13800000001");
-		assertEquals("MainActivity", new Device().start().current().getClass().getSimpleName());
+		assertEquals("MainActivity", device.restart().current().getClass().getSimpleName());
 	}
 
 	@Test
-	public void guidePagesEndOnLogin() {
-		device = new Device().open(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra("isSplashMode", true));
+	public void firstLaunchShowsTheGuideThatEndsOnLogin() {
+		device = new Device().start();
 		ViewPager pages = (ViewPager) device.find("vp_splash");
 		assertEquals(2, pages.getAdapter().getCount());
-		pages.setCurrentItem(1);
-		device.settle();
+		assertFalse("立即体验只在最后一页", shown("bt_comming"));
+		device.swipe("vp_splash");
 		device.click("bt_comming");
 		assertEquals("LoginActivity", screen());
 	}
@@ -139,7 +137,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void guestBrowsesWithoutAnAccountUntilALoginIsNeeded() {
-		device = new Device().start();
+		launch();
 		device.click("rb_company_login");
 		assertFalse("企业登录没有随便逛逛", shown("tv_stroll"));
 		device.click("rb_person_login");
@@ -151,7 +149,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void registerNeedsTheSmsCodeTheServerSent() {
-		device = new Device().start();
+		launch();
 		device.click("bt_register_login");
 		device.type("et_phone_register", "13800000001");
 		device.click("bt_code_register");
@@ -168,7 +166,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void registerChecksThePhoneAndTheFields() {
-		device = new Device().start();
+		launch();
 		device.click("bt_register_login");
 		device.click("bt_code_register");
 		assertEquals("请输入手机号", device.toast());
@@ -247,7 +245,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("MainActivity", screen());
 		device.back(); // 两秒内再按一次
 		assertNull(device.current());
-		device = new Device().start();
+		launch();
 		device.click("tv_tab_me");
 		assertEquals("MeActivity", screen());
 		device.click("tv_tab_contact");
@@ -261,6 +259,6 @@ public class AccountJobsTest extends AppTest {
 		registerAndLogIn("13800000001");
 		logOut();
 		assertEquals("LoginActivity", screen());
-		assertEquals("LoginActivity", new Device().start().current().getClass().getSimpleName());
+		assertEquals("LoginActivity", device.restart().current().getClass().getSimpleName());
 	}
 }

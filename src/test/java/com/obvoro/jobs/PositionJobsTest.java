@@ -159,7 +159,7 @@ public class PositionJobsTest extends AppTest {
 	@Test
 	public void aGuestIsSentToLogInToCollect() throws Exception {
 		hrPublishes("Java工程师");
-		device = new Device().start();
+		launch();
 		device.click("rb_person_login");
 		device.click("tv_stroll");
 		device.item("listview_refresh", 1);

@@ -160,7 +160,7 @@ public class SettingJobsTest extends AppTest {
 		device.back();
 		assertTrue(device.current() instanceof MessageActivity);
 		// 推送之后再打开应用，启动页直接进入消息
-		device = new Device().start();
+		launch();
 		assertTrue(device.screen(), device.current() instanceof MessageActivity);
 	}
 

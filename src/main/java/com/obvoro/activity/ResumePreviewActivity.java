@@ -719,6 +719,11 @@ public class ResumePreviewActivity extends BaseActivity implements JobsListener.
 				doFinish();
 			}
 			break;
+		case 2://自己的简历：打开完整的简历编辑
+			if (!isLook) {
+				startActivityForResult(new Intent(this, MyResumeActivity.class), 1);
+			}
+			break;
 		default:
 			break;
 		}

@@ -67,6 +67,10 @@ public class CompanyJobsTest extends AppTest {
 		device.click("tv_follow_company");
 		assertEquals("已取消关注", device.toast());
 		assertEquals("关注", text("tv_follow_company"));
+		device.click("iv_actionbar_more");
+		device.click("tv_attention");
+		assertEquals("关注成功", device.toast());
+		assertEquals("取消关注", text("tv_follow_company"));
 	}
 
 	@Test

@@ -12,10 +12,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -27,7 +25,6 @@ import com.common.internet.ResponseEntity;
 import com.obvoro.AppTest;
 import com.obvoro.JobsAppliaction;
 import com.obvoro.activity.LookResumeActivity;
-import com.obvoro.activity.ResumManager;
 import com.obvoro.http.HttpUtil;
 import com.obvoro.util.JsonUtil;
 import com.obvoro.util.MeUtil;
@@ -150,8 +147,15 @@ public class HrResumeJobsTest extends AppTest {
 		apply("13900000038", "13800001038");
 		logout();
 		login("13900000038", true);
-		// “我”里的应聘记录（简历管理）在 HR 的界面上是隐藏的：照 MeActivity 的意图打开
-		device.open(new Intent(RuntimeEnvironment.getApplication(), ResumManager.class).putExtra("type", "2"));
+		device.click("tv_tab_me");
+		device.click("rb_ypjl_me");
+		assertEquals("简历管理", text("tv_actionbar_title"));
+		assertTrue(shows("用户1038"));
+		device.click("iv_actionbar_more");
+		device.click("tv_dqrpy_menu");
+		assertFalse("待确认聘用里没有刚投来的简历", shows("用户1038"));
+		device.click("iv_actionbar_more");
+		device.click("tv_qbjl_menu");
 		assertTrue(shows("用户1038"));
 		device.click("ctv_search_resume");
 		device.type("ret_search_resume", "没有这个人");

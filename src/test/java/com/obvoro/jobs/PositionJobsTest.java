@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.obvoro.AppTest;
 import com.obvoro.JobsAppliaction;
-import com.obvoro.activity.TaskManageActivity;
 
 import launcher.Device;
 
@@ -275,9 +274,7 @@ public class PositionJobsTest extends AppTest {
 		device.click("rb_lyzw_me");
 		assertEquals("参考职位", text("tv_actionbar_title"));
 		assertEquals(2, rows("listview_refresh"));
-		// 状态筛选挂在标题栏右侧的按钮上，这个界面从不把它显示出来：这里按下它的位置
-		((TaskManageActivity) device.current()).OnActionBarClick(2);
-		device.settle();
+		device.click("iv_actionbar_more");
 		device.click("tv_wg_menu");
 		assertEquals("只剩有人报名的职位", 1, rows("listview_refresh"));
 		assertTrue(device.texts().contains("测试工程师"));

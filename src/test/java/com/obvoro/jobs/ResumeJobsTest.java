@@ -11,9 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import org.robolectric.RuntimeEnvironment;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -224,11 +221,13 @@ public class ResumeJobsTest extends AppTest {
 		assertEquals("加锁", text("bt_resume_mobile"));
 	}
 
-	/** 注册并登录个人账号，打开旧版简历编辑页（MyResumeActivity 没有调用者，照它自己的意图打开） */
+	/** 注册并登录个人账号，从“我的简历”右上角的更多打开完整的简历编辑 */
 	private void openResumeEditor(String mobile) {
 		register(mobile, false);
 		login(mobile, false);
-		device.open(new Intent(RuntimeEnvironment.getApplication(), MyResumeActivity.class));
+		device.click("tv_tab_me");
+		device.click("ll_header_me");
+		device.click("iv_actionbar_more");
 	}
 
 	/** 像手指那样按一下（按下、抬起），触摸监听也会收到 */

@@ -296,8 +296,8 @@ public class ContactsActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case Activity.RESULT_OK:
-				adapter.notifyDataSetChanged();
+			case RESULT_NEWFRIEND:
+				doFriendBack(data);
 				break;
 			default:
 				break;

@@ -272,6 +272,7 @@ public class ResumePreviewActivity extends BaseActivity implements JobsListener.
 
 				@Override
 				public void onClick(View arg0) {
+					editIndex = index;
 					delelteItem(0,getText(data.get(index).get("id")));
 				}
 			});
@@ -312,6 +313,7 @@ public class ResumePreviewActivity extends BaseActivity implements JobsListener.
 
 				@Override
 				public void onClick(View arg0) {
+					editIndex = index;
 					delelteItem(4,getText(data.get(index).get("id")));
 				}
 			});
@@ -352,6 +354,7 @@ public class ResumePreviewActivity extends BaseActivity implements JobsListener.
 
 				@Override
 				public void onClick(View arg0) {
+					editIndex = index;
 					delelteItem(3,getText(data.get(index).get("id")));
 				}
 			});

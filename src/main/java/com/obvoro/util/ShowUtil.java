@@ -976,15 +976,15 @@ public class ShowUtil {
 		final String s = isbirthday ? "year" : "height";
 		final String y = isbirthday ? "month" : "weight";
 		day = isbirthday ? map.get("day")[wv_editdialog_day.getCurrentItem()] : "";
-		String s1 = isbirthday ? "" : "      ";
+		String s1 = isbirthday ? "" : "  ";
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		result.put(
 				eNum.name(),
 				map.get(s)[wv_editdialog_year.getCurrentItem()] + s1 + map.get(y)[wv_editdialog_month.getCurrentItem()]
 						+ day);
 		// Seeds mResult with the initial wheel values, so pressing done without scrolling still
-		// returns the preselected value. Height results join the two parts with six spaces here
-		// and with two spaces in the change listeners below.
+		// returns the preselected value. Height results join the two parts with two spaces, as the
+		// change listeners below do.
 		onSelectListener.OnSelectFinish(eNum, result);
 		wv_editdialog_year.addChangingListener(new OnWheelChangedListener() {
 

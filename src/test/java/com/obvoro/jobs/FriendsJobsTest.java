@@ -50,11 +50,12 @@ public class FriendsJobsTest extends AppTest {
 		assertShown("[tv_actionbar_title] 用户0002");
 	}
 
-	/** 52 接受好友请求：新朋友里对方的请求显示“接受”，接受后变为“已接受” */
+	/** 52 接受好友请求：新朋友里对方的请求显示“接受”，接受后变为“已接受”；回到人脉即列出接受的好友 */
 	@Test
 	public void acceptFriendRequest() throws Exception {
-		String me = user("13600000003"), other = user("13600000004");
+		String me = user("13600000003"), other = user("13600000004"), third = user("13600000005");
 		post("acttype", "friendadd", "userid", other, "friendid", me, "nickname", "用户0004");
+		post("acttype", "friendadd", "userid", third, "friendid", me, "nickname", "用户0005");
 		login("13600000003", false);
 
 		device.click("tv_tab_contact");
@@ -65,6 +66,10 @@ public class FriendsJobsTest extends AppTest {
 		device.click("bt_add_newfriend");
 		assertEquals("已接受好友请求", device.toast());
 		assertEquals("已接受", ((Button) device.find("bt_add_newfriend")).getText().toString());
+		device.click("bt_add_newfriend", 1);
+		device.back();
+		assertShown("[tv_name] 用户0004");
+		assertShown("[tv_name] 用户0005");
 	}
 
 	/** 53 加好友：从人才列表打开对方资料，“添加”发出请求；再点一次被告知等待验证 */

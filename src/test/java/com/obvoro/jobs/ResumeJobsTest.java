@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvoro.AppTest;
+import com.obvoro.R;
 import com.obvoro.activity.MyResumeActivity;
 import com.obvoro.wheel.WheelView;
 
@@ -94,6 +95,9 @@ public class ResumeJobsTest extends AppTest {
 		device.click("tv_done_sdialog");
 		device.click("tv_height_myresume");
 		device.click("tv_done_sdialog");
+		device.click("tv_weight_myresume");
+		device.click("tv_done_sdialog");
+		assertEquals("体重取滚轮的预设值", "55kg", text("tv_weight_myresume"));
 		device.back();
 		assertTrue(device.texts().contains("是否保存数据？"));
 		device.click("bt_ok_alert");
@@ -102,6 +106,7 @@ public class ResumeJobsTest extends AppTest {
 		assertEquals("张三", text("et_name_myresume"));
 		assertEquals("男", text("tv_sex_myresume"));
 		assertEquals("170cm", text("tv_height_myresume"));
+		assertEquals("55kg", text("tv_weight_myresume"));
 	}
 
 	@Test
@@ -181,10 +186,17 @@ public class ResumeJobsTest extends AppTest {
 		device.type("tv_skill_namechose", "英语六级");
 		device.click("tv_save_skill");
 		assertEquals("添加成功", device.toast());
-		assertTrue(shows("英语六级"));
-		device.click("tv_delete_myresume_item");
+		device.click("tv_edit_skill");
+		device.type("tv_skill_namechose", "计算机二级");
+		device.click("tv_save_skill");
+		ViewGroup rows = (ViewGroup) device.find("ll_content_skill");
+		String first = ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title1_myresume_item)).getText().toString();
+		String second = ((TextView) rows.getChildAt(1).findViewById(R.id.tv_title1_myresume_item)).getText().toString();
+		device.click("tv_delete_myresume_item", 1);
 		assertEquals("删除成功", device.toast());
-		assertFalse(shows("英语六级"));
+		assertTrue("删的是第二行", shows(first) && !shows(second));
+		device.click("tv_delete_myresume_item");
+		assertFalse(shows(first));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import static backend.State.ok;
 import static backend.State.page;
 import static backend.State.pick;
 import static backend.State.row;
+import static backend.State.str;
 
 class Community {
 
@@ -48,7 +49,9 @@ class Community {
 			it.put("topiccount", String.valueOf(n));
 			l.add(it);
 		}
-		return ok("获取成功", "result", l);
+		List<Row> banner = new ArrayList<>();
+		for (Map<String, Object> b : s.list("banners")) banner.add(row("title", str(b.get("title")), "photo", str(b.get("photo")), "url", str(b.get("url"))));
+		return ok("获取成功", "result", l, "banner", banner);
 	}
 
 	static String author(State s, Row t) {

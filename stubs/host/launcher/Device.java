@@ -145,6 +145,9 @@ public class Device {
 			if (t == Thread.currentThread() || !t.isAlive() || t.getState() == Thread.State.WAITING) {
 				continue;
 			}
+			if (java.util.Arrays.toString(e.getValue()).contains("com.obvoro.util.BannerUtil$")) {
+				continue; // 轮播图的轮询线程一直在转，直到界面关闭：不算在跑的请求
+			}
 			for (StackTraceElement f : e.getValue()) {
 				String c = f.getClassName();
 				if (c.startsWith("com.obvoro.") || c.startsWith("com.chat.") || c.startsWith("com.common.internet.")) {

@@ -146,6 +146,8 @@ public class BannerUtil implements ViewPager.OnPageChangeListener, View.OnTouchL
 						ViewGroup.LayoutParams.MATCH_PARENT);
 				ImageView imageView = new ImageView(context);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageView.setTag(getText(list.get(i).get("url")));// 点击时 onClick 打开的活动链接
+				imageView.setOnClickListener(this);
 				String url = getText("http://www.jobs-portal.example/cms/upfile" + list.get(i).get("photo"));
 				ImageLoadUtil.display(imageView, url);
 				layout.addView(imageView, ltp);

@@ -1,9 +1,13 @@
 package com.obvoro.wheel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,5 +85,22 @@ public class WheelViewTest {
 		assertEquals(3, wheel.getCurrentItem());
 		wheel.setCurrentItem(1);
 		assertEquals("[0>3, 3>1]", changes.toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void currentItemIsDrawnBetweenTheLines() {
+		wheel.setCurrentItem(1);
+		Bitmap bitmap = Bitmap.createBitmap(300, wheel.getHeight(), Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(bitmap));
+		int inked = 0;
+		for (int y = 2 * rowHeight + 2; y < 3 * rowHeight - 2; y++) {
+			for (int x = 0; x < 300; x++) {
+				if (Color.alpha(bitmap.getPixel(x, y)) > 0x80) {
+					inked++;
+				}
+			}
+		}
+		assertTrue("两条线之间画出了当前项的文字", inked > 0);
 	}
 }

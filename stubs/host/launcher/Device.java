@@ -68,6 +68,14 @@ public class Device {
 		} else {
 			book.close();
 		}
+		android.content.ContentProviderClient media = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(android.provider.MediaStore.AUTHORITY);
+		if (media == null || !(media.getLocalContentProvider() instanceof Gallery)) {
+			// 手机的相册，开始是空的（代替 Robolectric 自带的媒体库）
+			Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
+		}
+		if (media != null) {
+			media.close();
+		}
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // 手机插着存储卡
 		launch(intent, -1);
 		return this;
@@ -364,9 +372,26 @@ public class Device {
 		}
 	}
 
+	/** 像手指点那样：不接点击的视图（不可点）把点击交给最近的可点的上层视图，列表里的一行由列表当作点了该项 */
 	private Device click(View v) {
-		if (!v.performClick()) {
-			v.callOnClick();
+		View target = v;
+		while (!target.isClickable() && target.getParent() instanceof View) {
+			View parent = (View) target.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(target);
+				if (position != AdapterView.INVALID_POSITION) {
+					list.performItemClick(target, position, list.getItemIdAtPosition(position));
+					return settle();
+				}
+			}
+			target = parent;
+		}
+		if (!target.isClickable()) {
+			target = v; // 没有可点的上层视图：照旧点它自己
+		}
+		if (!target.performClick()) {
+			target.callOnClick();
 		}
 		return settle();
 	}
@@ -429,6 +454,50 @@ public class Device {
 		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
 		return this;
+	}
+
+	/**
+	 * 往手机相册里加一张照片：把图片文件复制到存储卡的 DCIM/folder 下（应用按路径读它），再记进媒体库
+	 */
+	public Device gallery(String file, String folder) {
+		java.io.File src = new java.io.File(file);
+		java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), folder);
+		dir.mkdirs();
+		java.io.File to = new java.io.File(dir, src.getName());
+		for (int n = 2; to.exists(); n++) {
+			to = new java.io.File(dir, n + "_" + src.getName()); // 同名的照片不覆盖
+		}
+		try {
+			java.nio.file.Files.copy(src.toPath(), to.toPath());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		ContentValues v = new ContentValues();
+		v.put(android.provider.MediaStore.Images.Media.DATA, to.getAbsolutePath());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		return this;
+	}
+
+	/**
+	 * 断开或连上网络：off 时 Wi-Fi 与移动数据都断开，on 时像开机那样连着移动数据；
+	 * 再像系统那样发出网络变化的广播（android.net.conn.CONNECTIVITY_CHANGE）
+	 */
+	public Device network(boolean on) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo.State mobileState = on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED;
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED);
+		android.net.NetworkInfo mobile = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_EDGE, true, mobileState);
+		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null); // 先设：设为空时替身清掉所有网络
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, android.net.ConnectivityManager.TYPE_MOBILE);
+		change.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
+		app.sendBroadcast(change);
+		return settle();
 	}
 
 	/** 推送服务的替身：像服务那样把客户端标识、再把一条透传消息（JSON）广播给应用的推送接收者 */

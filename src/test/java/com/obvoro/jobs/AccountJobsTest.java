@@ -254,6 +254,17 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("MainActivity", screen());
 	}
 
+	/** 断网时标题后加上“（未连接）”，连上后去掉 */
+	@Test
+	public void offlineTitleFollowsTheNetwork() {
+		register("13800000001", false);
+		device.click("tv_tab_message");
+		device.network(false);
+		assertEquals("消息（未连接）", text("tv_actionbar_title"));
+		device.network(true);
+		assertEquals("消息", text("tv_actionbar_title"));
+	}
+
 	@Test
 	public void logOutClearsTheSession() {
 		registerAndLogIn("13800000001");

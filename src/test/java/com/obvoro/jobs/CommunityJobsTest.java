@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.obvoro.AppTest;
@@ -84,6 +85,32 @@ public class CommunityJobsTest extends AppTest {
 		device.item("listview_refresh", 2);
 		assertShown("[tv_content_header_topicinfo] 多准备项目经历");
 		assertEquals(1, ((LinearLayout) device.find("ll_imgs_header_topic")).getChildCount());
+	}
+
+	/** 46 从相册选图发帖：相册按文件夹列出照片数；从“相机”选两张、再从“截图”选一张，格子里是三张图，帖子详情里也是三张 */
+	@Test
+	public void postTopicWithAlbumPhotos() throws Exception {
+		openBoard("13700000008");
+		device.gallery(png(), "相机").gallery(png(), "相机").gallery(png(), "截图");
+		device.click("tv_actionbar_next");
+		device.type("et_title_addtopic", "相册里的照片");
+		device.click("tv_add_addtopic");
+		device.click("bt_photos_audit");
+		assertShown("[tv_name_bucket] 截图 | [tv_count_bucket] 1张 | [tv_name_bucket] 相机 | [tv_count_bucket] 2张");
+		device.item("listview", 1);
+		device.click("iv_image_grid", 0).click("iv_image_grid", 1).click("tv_actionbar_next");
+		device.item("gv_photos_addtopic", 2); // 最后一格：再加图
+		device.click("bt_photos_audit");
+		device.item("listview", 0);
+		device.click("iv_image_grid", 0).click("tv_actionbar_next");
+		assertEquals("三张图与最后的加图格", 4, ((GridView) device.find("gv_photos_addtopic")).getAdapter().getCount());
+		device.click("tv_actionbar_next");
+		assertTrue(device.toast(), device.toast().startsWith("图片上传成功"));
+
+		device.back();
+		device.item("listview", 2);
+		device.item("listview_refresh", 2);
+		assertEquals(3, ((LinearLayout) device.find("ll_imgs_header_topic")).getChildCount());
 	}
 
 	/** 47 看帖评论：空评论被拒；评论后出现在楼层里 */

@@ -21,10 +21,11 @@ import launcher.Device;
 /** 账号的各项工作（jobs.md 1-10）：启动与分流、引导页、登录、随便逛逛、注册、找回密码、企业认证、底部标签、退出 */
 public class AccountJobsTest extends AppTest {
 
-	/** 一张 PNG 照片（营业执照），相机替身把它写到应用要求的位置 */
+	/** 一张 PNG 照片（营业执照、头像、帖子配图）：相机替身把它写到应用要求的位置，或加进相册 */
 	static String photo() {
 		try {
 			File f = File.createTempFile("licence", ".png");
+			f.deleteOnExit();
 			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
 			return f.getPath();
 		} catch (IOException e) {

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -74,7 +70,7 @@ public class CommunityJobsTest extends AppTest {
 		device.type("et_content_addtopic", "多准备项目经历");
 		device.click("tv_add_addtopic");
 		device.click("bt_tackphotos_audit");
-		device.photo(png());
+		device.photo(AccountJobsTest.photo());
 		device.click("tv_actionbar_next");
 		assertTrue(device.toast(), device.toast().startsWith("图片上传成功"));
 		assertTrue(device.current() instanceof CommunityInfoActivity);
@@ -91,7 +87,7 @@ public class CommunityJobsTest extends AppTest {
 	@Test
 	public void postTopicWithAlbumPhotos() throws Exception {
 		openBoard("13700000008");
-		device.gallery(png(), "相机").gallery(png(), "相机").gallery(png(), "截图");
+		device.gallery(AccountJobsTest.photo(), "相机").gallery(AccountJobsTest.photo(), "相机").gallery(AccountJobsTest.photo(), "截图");
 		device.click("tv_actionbar_next");
 		device.type("et_title_addtopic", "相册里的照片");
 		device.click("tv_add_addtopic");
@@ -166,8 +162,8 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals("昵称不能超过8个字", device.toast());
 		device.click("user_photo");
 		device.click("bt_tackphotos_audit");
-		device.photo(png());
-		device.photo(png());
+		device.photo(AccountJobsTest.photo());
+		device.photo(AccountJobsTest.photo());
 		assertEquals("头像上传成功", device.toast());
 		device.type("et_nickname", "小王");
 		device.click("tv_actionbar_next");
@@ -223,16 +219,5 @@ public class CommunityJobsTest extends AppTest {
 		device.click("bt_ok_alert");
 		assertTrue(device.current() instanceof ActionActivity);
 		assertShown("[tv_counts_action] 1人");
-	}
-
-	/** 一张小图片，当作相机拍下的照片 */
-	private static String png() throws Exception {
-		File f = File.createTempFile("topic", ".png");
-		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366cc);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return f.getPath();
 	}
 }

@@ -3,11 +3,6 @@ package com.obvoro.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 
 import android.widget.TextView;
@@ -24,11 +19,9 @@ public class PositionJobsTest extends AppTest {
 
 	/** 企业 HR 注册后在认证页拍照上传营业执照，再填好企业资料（各选择器选第一项）并保存，停在个人中心 */
 	static void completeCompany(Device d) throws Exception {
-		File licence = File.createTempFile("licence", ".png");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", licence);
 		d.click("iv_phone_audit");
 		d.click("bt_tackphotos_audit");
-		d.photo(licence.getPath());
+		d.photo(AccountJobsTest.photo());
 		for (int i = 0; i < 20 && !((TextView) d.find("bt_submit_audit")).getText().toString().equals("完善企业信息"); i++) {
 			d.click("bt_submit_audit"); // 照片在后台处理好之前，提交什么也不做
 		}

@@ -62,23 +62,22 @@ public class Device {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(RuntimeEnvironment.getApplication(), "com.obvoro.StartActivity");
-		android.content.ContentProviderClient book = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
-		if (book == null) {
-			Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY); // 手机的通讯录，开始是空的
-		} else {
-			book.close();
-		}
-		android.content.ContentProviderClient media = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(android.provider.MediaStore.AUTHORITY);
-		if (media == null || !(media.getLocalContentProvider() instanceof Gallery)) {
-			// 手机的相册，开始是空的（代替 Robolectric 自带的媒体库）
-			Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
-		}
-		if (media != null) {
-			media.close();
-		}
+		install(PhoneBook.class, ContactsContract.AUTHORITY); // 手机的通讯录，开始是空的
+		install(Gallery.class, android.provider.MediaStore.AUTHORITY); // 手机的相册，开始是空的（代替 Robolectric 自带的媒体库）
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // 手机插着存储卡
 		launch(intent, -1);
 		return this;
+	}
+
+	/** 在 authority 下装上手机系统内容提供者的替身，已装着时不动（里面的数据留着） */
+	private static void install(Class<? extends android.content.ContentProvider> provider, String authority) {
+		android.content.ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(authority);
+		if (client == null || !provider.isInstance(client.getLocalContentProvider())) {
+			Robolectric.buildContentProvider(provider).create(authority);
+		}
+		if (client != null) {
+			client.close();
+		}
 	}
 
 	/** 像从桌面图标重新打开应用：结束应用的全部界面，再启动 StartActivity；应用存下的数据（偏好、文件）留着 */

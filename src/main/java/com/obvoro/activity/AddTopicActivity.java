@@ -110,7 +110,7 @@ public class AddTopicActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// Integer division of screen width by 800; e.g. a width of 1600 gives 2, so thumbnails are
 		// decoded at 160 by 160.
-		densty = Utility.getsW(this)/800;
+		densty = Math.max(1, Utility.getsW(this)/800);
 		
 		//列表末尾的添加按钮占位项
 		map.put("path", "");
@@ -246,10 +246,12 @@ public class AddTopicActivity extends BaseActivity implements
 						}else{
 							showUtil.showToast(getText(http_data.get("message")));
 						}
+					}else{
+						showUtil.showToast(resourceUtil.getString(R.string.connect_error));
 					}
 					break;
 				default:
-					
+					showUtil.showToast(resourceUtil.getString(R.string.connect_error));
 					break;
 				}
 				
@@ -332,6 +334,7 @@ public class AddTopicActivity extends BaseActivity implements
 							Bitmap bitmap, File thumbUploadFile) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("path", filePath);
+						map.put("camera", true);
 						map.put("bitmap", bitmap);
 						
 						handler.sendMessage(handler.obtainMessage(0,map));
@@ -387,14 +390,13 @@ public class AddTopicActivity extends BaseActivity implements
 					String path = getText(list.get(position).get("path"));
 					try {
 						File file = new File(path);
-						if(file.exists()){
-							// The item leaves the grid only if its file existed and was deleted
-							// from disk.
-							if(file.delete()){
-								list.remove(position);
-								adapter.notifyDataSetChanged();
-							}
+						// Only photos taken with the camera are deleted from disk; gallery
+						// pictures are kept. The item always leaves the grid.
+						if(list.get(position).get("camera") != null && file.exists()){
+							file.delete();
 						}
+						list.remove(position);
+						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						
 					}

@@ -164,6 +164,7 @@ public class CommunityInfoActivity extends BaseActivity implements
 			@Override
 			public void callBack(ResponseEntity response) {
 				loadFinish();
+				isloading = false;
 				switch (response.getStatus()) {
 				case 0:
 					HashMap<String, Object> http_data = JsonUtil

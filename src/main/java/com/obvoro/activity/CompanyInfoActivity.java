@@ -298,6 +298,8 @@ public class CompanyInfoActivity extends BaseActivity implements
 			int size = data.size();
 			if (size == 0) {
 				srollview_cpy.setVisibility(View.GONE);
+			} else {
+				srollview_cpy.setVisibility(View.VISIBLE);
 			}
 			for (int i = 0; i < size; i++) {
 				View child = getLayoutInflater().inflate(

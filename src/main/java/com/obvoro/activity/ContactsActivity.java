@@ -137,6 +137,8 @@ public class ContactsActivity extends BaseActivity implements
 							listview_contacts.setAdapter(adapter);
 							listview_contacts.setOnScrollListener(adapter);
 							listview_contacts.setOnItemClickListener(adapter);
+						} else {
+							mFilterList1 = new ArrayList<HashMap<String, String>>();
 						}
 					} else {
 						showUtil.showToast("暂无数据");

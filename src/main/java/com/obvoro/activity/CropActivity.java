@@ -35,7 +35,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 	private boolean isSended = false;
 	/**
 	 * Runs on the main thread. Message 0 delivers the decoded bitmap and hands this handler to
-	 * CropView, while message 2 closes the wait dialog; nothing in this class sends message 2.
+	 * CropView, while message 2 closes the wait dialog; this class sends message 2 only when loading fails.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -99,6 +99,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 								newBitmap));
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}
@@ -116,6 +117,8 @@ public class CropActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.bt_crop:
+			if (iv_show_crop == null)
+				break;
 			Bitmap bitmap = iv_show_crop.getSubsetBitmap();
 			Intent intent = new Intent();
 			// type comes from the launching intent: 0 leads to UserInfoActivity, 1 to MeActivity

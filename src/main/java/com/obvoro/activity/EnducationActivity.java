@@ -316,9 +316,10 @@ public class EnducationActivity extends BaseActivity implements JobsListener.OnS
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Any non-empty end text unchecks the "至今" box.
+		// Any non-empty end text other than the "至今" value unchecks the "至今" box.
 		String end = getText(et_endtime_enducation.getText());
-		if (end.length() > 0) {
+		if (end.length() > 0 && !end.equals("至今")
+				&& !end.contains(cb_today_enducation.getText().toString())) {
 			cb_today_enducation.setChecked(false);
 		}
 	}

@@ -88,6 +88,7 @@ public class FinanceDetailActivity extends BaseActivity implements
 									.get("result");
 							if (temp == null) {
 								listview_refresh.setNoData(false);
+								loaddone();
 								return;
 							} else {
 								if (temp.size() == 0) {

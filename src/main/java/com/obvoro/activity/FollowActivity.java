@@ -130,6 +130,7 @@ public class FollowActivity extends BaseActivity implements XListView.IXListView
 					HashMap<String, Object> http_data = JsonUtil
 							.parseJsonFinal(response.getContentAsString());
 					if (http_data == null) {
+						loaddone();
 						showErrorDialog();
 					} else {
 						String status = http_data.get("code") + "";
@@ -162,8 +163,8 @@ public class FollowActivity extends BaseActivity implements XListView.IXListView
 								}
 
 								// An empty page still falls through to addAll and notify, with the
-								// no-data overlay shown over the list.
-								if (datas.size() == 0) {
+								// no-data overlay shown only when no rows are loaded.
+								if (datas.size() == 0 && list.isEmpty()) {
 									listView.setEnabled(false);
 									fl_loading_search
 											.setVisibility(View.VISIBLE);
@@ -187,6 +188,7 @@ public class FollowActivity extends BaseActivity implements XListView.IXListView
 					}
 					break;
 				default:
+					loaddone();
 					showErrorDialog();
 					break;
 				}
@@ -197,8 +199,8 @@ public class FollowActivity extends BaseActivity implements XListView.IXListView
 	}
 
 	/**
-	 * Ends both refresh and load-more spinners and releases the isloading guard; called on every
-	 * successful parse.
+	 * Ends both refresh and load-more spinners and releases the isloading guard; called once each
+	 * response is handled, including errors.
 	 */
 	public void loaddone() {
 		isloading = false;

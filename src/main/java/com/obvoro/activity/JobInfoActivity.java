@@ -248,6 +248,11 @@ public class JobInfoActivity extends BaseActivity implements JobsListener.OnRelo
                 {
                     case 0:
                         http_data = JsonUtil.parseJsonFinal(result.getContentAsString());
+                        if (http_data == null)
+                        {
+                            showUtil.showToast(resourceUtil.getString(R.string.connect_error));
+                            break;
+                        }
                         // Concatenation turns a missing code into "null", which takes the error
                         // branch and toasts "message".
                         String status = http_data.get("code") + "";

@@ -337,9 +337,9 @@ JobsListener.OnInputWindowListener,JobsListener.OnTextChangeListener{
 	}
 	
 	public void onLoadMore() {
-		// This stops at the same last page that getData accepts, e.g. page 3 for 45 rows. While
-		// pageCountAll is still 0, before any response, the check never blocks.
-		if(pageCountAll>0&&currentPage==((pageCountAll/PAGES)+1)){
+		// This stops at the last page that holds rows, e.g. page 3 for 45 rows and page 2 for 40.
+		// While pageCountAll is still 0, before any response, the check never blocks.
+		if(pageCountAll>0&&currentPage==((pageCountAll+PAGES-1)/PAGES)){
 			loaddone();
 			showUtil.showToast(resourceUtil.getString(R.string.load_nomore));
 			return;

@@ -209,9 +209,9 @@ public class MyResumeActivity extends BaseActivity{
 				break;
             case 2:
                 boolean isAdd = data.getBooleanExtra("isAdd",false);
-                // Only the latest section result counts. A later result without isAdd sets the
-                // flag back to false.
-                isUpdate = isAdd;
+                // Any section result with isAdd sets the flag. A later result without isAdd keeps
+                // it as it was.
+                isUpdate = isUpdate || isAdd;
                 if (isAdd){
                     getData();
                 }

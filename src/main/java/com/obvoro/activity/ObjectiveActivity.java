@@ -253,8 +253,7 @@ public class ObjectiveActivity extends BaseActivity implements JobsListener.OnSe
 					if(null!=http_data){
 						showUtil.showToast(getText(http_data.get("message")));
 						if("200".equals(getText(http_data.get("code")))){
-							if(!isIntention&&
-									saveUtil.getIntFromEditPop("isIntention")==1){
+							if(!isIntention){
 								isIntention=true;
 								saveUtil.setIntToEditPop("isIntention", 1);
 							}

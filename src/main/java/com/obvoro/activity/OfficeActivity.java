@@ -141,6 +141,7 @@ public class OfficeActivity extends BaseActivity implements JobsListener.OnSearc
 		cb_today_addoffice.setOnCheckedChangeListener(this);//至今选项改变监听
 		
 		et_endtime_addoffice.addTextChangedListener(this);
+		et_address_addoffice.setTag(area);
 		et_address_addoffice.setText(area);
 	}
 

@@ -57,6 +57,10 @@ public class PayActivity extends BaseActivity implements TextWatcher{
                  switch (response.getStatus()) {
                     case 0:
                         HashMap<String, Object> http_data=JsonUtil.parseJsonFinal(response.getContentAsString());
+                        if (http_data==null) {
+                            showUtil.showToast(resourceUtil.getString(R.string.connect_fail));
+                            return;
+                        }
                         // Appending "" turns a missing code into "null", which never equals "200",
                         // so a reply without a code ends in the failure toast.
                         String status=http_data.get("code")+"";

@@ -135,9 +135,8 @@ public class ProjectActivity extends BaseActivity implements JobsListener.OnSear
             return;
          }
       } else {
-         // With "until now" checked, today's date is sent in this year/month/day pattern rather
-         // than the checkbox label.
-         endtime = Tools.getCurrentDate("yyyy年MM月dd日");
+         // With "until now" checked, the checkbox label is sent so the entry loads as ongoing.
+         endtime = cb_today_project.getText().toString();
       }
 
       String duty = getText(et_duty_project.getText());

@@ -15,10 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -280,13 +277,6 @@ public class Tools {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return span;
-	}
-
-	/**
-	 * 按格式取当前日期，如 "yyyy年MM月dd日"
-	 */
-	public static String getCurrentDate(String format) {
-		return new SimpleDateFormat(format, Locale.CHINA).format(new Date());
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class RebackActivity extends BaseActivity {
       initView();
       // isReback is read in initView, so initView must run before this check. Feedback mode loads
       // no existing text.
-      if (!isReback) {
+      if (!isReback && type != 1) {
          prepareLoading();
          getData();
       }

@@ -336,11 +336,11 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemCl
 		if (isDeleteMode) {
 			ll_edit_company_resume.setVisibility(View.VISIBLE);
 			bt_add_office_list.setText(resourceUtil.getString(R.string.project_delete));
-			bt_add_office_list.setText(resourceUtil.getString(R.string.project_delete));
+			bt_addbottom_office_list.setText(resourceUtil.getString(R.string.project_delete));
 		} else {
 			ll_edit_company_resume.setVisibility(View.GONE);
 			bt_add_office_list.setText(resourceUtil.getString(button));
-			bt_add_office_list.setText(resourceUtil.getString(button));
+			bt_addbottom_office_list.setText(resourceUtil.getString(button));
 		}
 	}
 	
@@ -390,8 +390,10 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemCl
 	
 	@Override
 	public void onBackPressed() {
+		boolean wasDeleteMode = isDeleteMode;
 		setBack();
-		super.onBackPressed();
+		if (!wasDeleteMode)
+			super.onBackPressed();
 	}
 	
 	@Override

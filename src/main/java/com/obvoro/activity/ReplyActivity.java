@@ -257,7 +257,7 @@ public class ReplyActivity extends BaseActivity implements XListView.IXListViewL
 				if (str.length()==0) {
 					return;
 				} 
-				String msStrings[]=str.split("@");
+				String msStrings[]=str.split("@", -1);
 				showUtil.showTopicLevel(1, v, msStrings[1], msStrings[0]);
 			}
 			break;

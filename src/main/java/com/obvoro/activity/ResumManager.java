@@ -82,6 +82,7 @@ public class ResumManager extends BaseActivity implements XListView.IXListViewLi
 		// the old ones.
 		isloading = false;
     isloadmore = false;
+		startpage = 1;
 		showDialog(resourceUtil.getString(R.string.load_loading));
 		getData();
 	}
@@ -142,9 +143,9 @@ public class ResumManager extends BaseActivity implements XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() {
-		// Last page is totalCounts / pagecount + 1. For example, 25 results at 10 per page give
+		// Last page is totalCounts / pagecount rounded up. For example, 25 results at 10 per page give
 		// page 3. Before the first response totalCounts is 0, so this check is skipped.
-		if (totalCounts > 0 && startpage == (totalCounts / pagecount + 1)) {
+		if (totalCounts > 0 && startpage >= ((totalCounts + pagecount - 1) / pagecount)) {
 			loaddone();
 			showUtil.showToast(resourceUtil.getString(R.string.load_nomore));
 		} else {
@@ -333,6 +334,7 @@ public class ResumManager extends BaseActivity implements XListView.IXListViewLi
 				showDialog(resourceUtil.getString(R.string.load_wait));
 				searchkey = getText(ret_search_resume.getText());
 				isloadmore = false;
+				startpage = 1;
 				getData();
 			}
 			ctv_search_resume.setVisibility(View.VISIBLE);

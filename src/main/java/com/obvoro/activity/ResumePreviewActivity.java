@@ -866,12 +866,12 @@ public class ResumePreviewActivity extends BaseActivity implements JobsListener.
 		
 	}
 	/**
-	 * Reads intentions.size(), so it needs a loaded intentions list. The intention add button only
+	 * A null intentions list, as before a successful load, counts as empty. The intention add button only
 	 * shows when there are no intentions; the other add buttons show whenever isShow is true.
 	 */
 	private void setAllEditViewShowMode(boolean isShow) {
 
-		tv_edit_objective.setVisibility(isShow ?intentions.size()==0?View.VISIBLE: View.GONE: View.GONE);
+		tv_edit_objective.setVisibility(isShow ?(intentions==null||intentions.size()==0)?View.VISIBLE: View.GONE: View.GONE);
 		tv_edit_work.setVisibility(isShow ? View.VISIBLE : View.GONE);
 		tv_edit_education.setVisibility(isShow ? View.VISIBLE : View.GONE);
 		tv_edit_skill.setVisibility(!isShow ? View.GONE : View.VISIBLE);
@@ -1074,7 +1074,7 @@ public class ResumePreviewActivity extends BaseActivity implements JobsListener.
 		// before the first pick, which gives "@".
 		if (index == 3) {
 			showUtil.showEditPop(searchEnum, rl_main_base, this, getText(typeid + "@" + subtypeid));
-		} else {
+		} else if (searchEnum != EnumUtil.SearchEnum.BIRTHDAY) {
 			showUtil.showEditPop(searchEnum, rl_main_base, this, getText(textView.getText()));
 		}
 	}

@@ -75,13 +75,6 @@ public class ResumeJobsTest extends AppTest {
 		turnYear(year);
 	}
 
-	/** 同上，用于“我的简历”：它的日期滚轮之上还叠着一个空的选择窗，先关掉它 */
-	private void pickYearUnderEmptyPop(String field, int year) {
-		device.click(field);
-		device.click("tv_back_sdialog");
-		turnYear(year);
-	}
-
 	private void turnYear(int year) {
 		((WheelView) device.find("wv_editdialog")).setCurrentItem(year - 1945); // 滚轮从 1945 年起
 		device.click("tv_done_sdialog");
@@ -153,8 +146,8 @@ public class ResumeJobsTest extends AppTest {
 		device.type("tv_depart_chose", "研发部");
 		device.click("tv_save_work");
 		assertEquals("请选择开始时间", device.toast());
-		pickYearUnderEmptyPop("tv_office_starttime_chose", 2015);
-		pickYearUnderEmptyPop("tv_office_endtime_chose", 2018);
+		pickYear("tv_office_starttime_chose", 2015);
+		pickYear("tv_office_endtime_chose", 2018);
 		device.click("tv_save_work");
 		assertEquals("添加成功", device.toast());
 		assertTrue(shows("2015年6月14日-2018年6月14日") && shows("某某科技") && shows("研发部/工程师"));
@@ -167,11 +160,11 @@ public class ResumeJobsTest extends AppTest {
 		device.type("et_school_namechose", "某某大学");
 		device.type("et_education_chose", "本科");
 		device.type("et_major_chose", "计算机");
-		pickYearUnderEmptyPop("tv_education_endtime_chose", 2012);
-		pickYearUnderEmptyPop("tv_education_starttime_chose", 2013);
+		pickYear("tv_education_endtime_chose", 2012);
+		pickYear("tv_education_starttime_chose", 2013);
 		assertEquals("开始时间不能晚于结束时间", device.toast());
 		assertEquals("", text("tv_education_starttime_chose"));
-		pickYearUnderEmptyPop("tv_education_starttime_chose", 2008);
+		pickYear("tv_education_starttime_chose", 2008);
 		device.click("tv_save_education");
 		assertEquals("添加成功", device.toast());
 		assertTrue(shows("2008年6月14日-2012年6月14日") && shows("某某大学") && shows("本科/计算机"));

@@ -272,15 +272,16 @@ public class SendSimilarActivity extends BaseActivity implements
 
 			// 兼职类型
 			String taskType = getText(data.get("tasktype"));
-			// Only a value exactly equal to a box label checks that box, so a comma-joined value
-			// like "全职,实习" checks none. Boxes are never unchecked here.
-			if (taskType.equals(cb_all.getText().toString())) {
+			// Each comma-joined part equal to a box label checks that box, so "全职,实习" checks
+			// two. Boxes are never unchecked here.
+			String types = "," + taskType + ",";
+			if (types.contains("," + cb_all.getText().toString() + ",")) {
 				cb_all.setChecked(true);
 			}
-			if (taskType.equals(cb_sx.getText().toString())) {
+			if (types.contains("," + cb_sx.getText().toString() + ",")) {
 				cb_sx.setChecked(true);
 			}
-			if (taskType.equals(cb_jz.getText().toString())) {
+			if (types.contains("," + cb_jz.getText().toString() + ",")) {
 				cb_jz.setChecked(true);
 			}
 
@@ -326,7 +327,8 @@ public class SendSimilarActivity extends BaseActivity implements
 			case COMPANY:
 				Intent intent_cpy = new Intent(this, CompanyInfoActivity.class);
 				intent_cpy.putExtra("userid", saveUtil.getUserId());
-				intent_cpy.putExtra("cuserid", headMap.get("userid") + "");
+				intent_cpy.putExtra("cuserid", headMap == null ? saveUtil
+						.getUserId() : headMap.get("userid") + "");
 				intent_cpy.putExtra("companyid", companyid);
 				startActivity(intent_cpy);
 				break;

@@ -327,9 +327,9 @@ public class TaskInfoActivity extends BaseActivity implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// This stops paging once the last page (totalCounts/pagecount + 1) is loaded. When
+		// This stops paging once the last page (totalCounts/pagecount rounded up) is loaded. When
 		// totalCounts is 0 the count is not known yet, so the check is skipped.
-		if(totalCounts > 0 && startpage == totalCounts/pagecount + 1){
+		if(totalCounts > 0 && startpage == (totalCounts + pagecount - 1)/pagecount){
 			loaddone();
 			showUtil.showToast(resourceUtil.getString(R.string.load_nomore));
 			return;

@@ -124,6 +124,7 @@ public class TaskManageActivity extends BaseActivity implements
                                     // trailing call below is skipped.
                                     if (datas == null) {
                                         loaddone();
+                                        adapter.notifyDataSetChanged();
                                         listView.setEnabled(false);
                                         fl_loading_search
                                                 .setVisibility(View.VISIBLE);
@@ -131,9 +132,9 @@ public class TaskManageActivity extends BaseActivity implements
                                                 .setVisibility(View.VISIBLE);
                                         return;
                                     }
-                                    // An empty page shows the no-data overlay and disables the
-                                    // list, but the list is still refreshed below.
-                                    if (datas.size() == 0) {
+                                    // An empty page with no rows loaded shows the no-data overlay
+                                    // and disables the list, but the list is still refreshed below.
+                                    if (datas.size() == 0 && list.isEmpty()) {
                                         listView.setEnabled(false);
                                         fl_loading_search
                                                 .setVisibility(View.VISIBLE);
@@ -156,6 +157,7 @@ public class TaskManageActivity extends BaseActivity implements
                         break;
                     default:
                         showErrorDialog();
+                        loaddone();
                         break;
                 }
             }
@@ -269,6 +271,7 @@ public class TaskManageActivity extends BaseActivity implements
                     }
                 } else {
                     status = String.valueOf(msg.what);
+                    startpage = 1;
                     showDialog(resourceUtil.getString(R.string.load_loading));
                     isloading = false;
                     isloadmore = false;
@@ -420,6 +423,7 @@ public class TaskManageActivity extends BaseActivity implements
                     showDialog(resourceUtil.getString(R.string.load_wait));
                     searchkey = getText(ret_search_resume.getText());
                     isloadmore = false;
+                    startpage = 1;
                     getData();
                 }
                 ctv_search_resume.setVisibility(View.VISIBLE);

@@ -446,9 +446,12 @@ public class TopicInfoActivity extends BaseActivity implements
             if (position > 0) {
                 ArrayList<HashMap<String, Object>> list_ = (ArrayList<HashMap<String, Object>>) list
                         .get(position).get("replylist");
-                ArrayList<HashMap<String, Object>> result = (ArrayList<HashMap<String, Object>>) data
+                HashMap<String, Object> map = (HashMap<String, Object>) data
                         .getSerializableExtra("map");
+                ArrayList<HashMap<String, Object>> result = map == null ? null
+                        : (ArrayList<HashMap<String, Object>>) map.get("replylist");
                 if (result != null) {
+                    list.get(position).put("replylist", result);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -340,7 +340,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 		parmas.put("remark", remark);
 		// friendid is sent only when the page shows a different user, so remark and tag apply to
 		// that user.
-		if (!userid.equals(saveUtil.getUserId())) {
+		if (userid != null && !userid.equals(saveUtil.getUserId())) {
 			parmas.put("friendid", userid);
 		}
 		String tag = getText(et_tag.getText());

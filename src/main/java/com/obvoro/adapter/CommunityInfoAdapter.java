@@ -85,6 +85,7 @@ public class CommunityInfoAdapter extends JobBaseAdapter implements View.OnClick
 		holder.tv_comments_item_forums.setText(getText(list.get(position).get(
 				"reviewcount")));
 
+		holder.tv_imgs.setVisibility(View.GONE);
 		String imgs;
 		imgs = getText(list.get(position).get("photo"));
 		// "photo" holds comma-separated relative paths. An empty value hides the photo strip.

@@ -55,13 +55,13 @@ public class ControlAdapter extends JobBaseAdapter {
 	
 	/**
 	 * Clearing first makes deselect-all leave an empty map. Select-all keys positions "0" to "n-1"
-	 * with each row's "id" value.
+	 * with each row's "userid" value.
 	 */
 	public void setSelectAll(boolean isSelectAll) {
 		checkMap.clear();
 		if (isSelectAll) {
 			for (int i = 0, size = list.size(); i < size; i++) {
-				checkMap.put(String.valueOf(i), list.get(i).get("id"));
+				checkMap.put(String.valueOf(i), getText(list.get(i).get("userid")));
 			}
 		}
 		notifyDataSetChanged();

@@ -120,6 +120,9 @@ public class LanguangeAdapter extends JobBaseAdapter {
 					notifyDataSetChanged();
 				}
 			});
+		} else {
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 		return convertView;
 	}

@@ -134,6 +134,8 @@ public class OfficeAdapter extends JobBaseAdapter{
 			String tt2 = getText(list.get(position).get("endtime"));//结束时间
 			holder.tv_time_item_office.setVisibility(View.VISIBLE);
 			holder.tv_time_item_office.setText(ttmm + "-" + tt2);
+		} else {
+			holder.tv_time_item_office.setVisibility(View.GONE);
 		}
 		
 		//教育机构
@@ -141,6 +143,8 @@ public class OfficeAdapter extends JobBaseAdapter{
 		if (str1.length() > 0) {
 			holder.tv_cname_item_office.setVisibility(View.VISIBLE);//教育机构
 			holder.tv_cname_item_office.setText(str1);
+		} else {
+			holder.tv_cname_item_office.setVisibility(View.GONE);
 		}
 		
 		//职位
@@ -204,6 +208,8 @@ public class OfficeAdapter extends JobBaseAdapter{
 				}
 			});
 		} else {
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 			// The edit view shows only when neither list mode nor delete mode is on.
 			holder.tv_edit_item_office.setVisibility(View.GONE);
 			if (!isListMode) {

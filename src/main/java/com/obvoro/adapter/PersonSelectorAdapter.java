@@ -228,11 +228,11 @@ public class PersonSelectorAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View view) {
 				if (chartIconListener != null) {
-					HashMap<String, String> result = list.get(position);
+					HashMap<String, String> result = new HashMap<String, String>(list.get(position));
 					result.put("position", String.valueOf(position));
 					result.put("mobile", mobile);
-					// Both keys are written into the row's own map. After this click, reads of
-					// "friendId" for this row return the mobile number.
+					// Both keys are written into a copy of the row's map, so the row's own
+					// "friendId" is kept.
 					result.put("friendId", mobile);
 					chartIconListener.onIconClick(result, false);
 				}
@@ -304,7 +304,7 @@ public class PersonSelectorAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View arg0) {
 				if (chartIconListener != null) {
-					HashMap<String, String> result = list.get(position);
+					HashMap<String, String> result = new HashMap<String, String>(list.get(position));
 					result.put("position", String.valueOf(position));
 					result.put("mobile", mobile);
 					result.put("friendId", mobile);
@@ -318,7 +318,7 @@ public class PersonSelectorAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View arg0) {
 				if (chartIconListener != null) {
-					HashMap<String, String> result = list.get(position);
+					HashMap<String, String> result = new HashMap<String, String>(list.get(position));
 					result.put("position", String.valueOf(position));
 					result.put("mobile", mobile);
 					result.put("friendId", mobile);

@@ -44,6 +44,9 @@ public class PhotosAdapter extends JobBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				if (position == list.size()-1) {
+					return;
+				}
 				list.remove(position);
 				notifyDataSetChanged();
 			}

@@ -69,6 +69,8 @@ public class SystemMessageAdapter extends JobBaseAdapter {
 			// Done rows get no listener here and rely on being disabled to ignore taps.
 			if (!isDone)
 				holder.bt_done.setOnClickListener(onClickListener);
+		} else {
+			holder.bt_done.setVisibility(View.GONE);
 		}
 		holder.tv_msg.setText(getText(list.get(position).get("content")));
 		// The placeholder is set first so a recycled row does not keep the previous header until

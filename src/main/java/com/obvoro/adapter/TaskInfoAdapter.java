@@ -3,6 +3,8 @@ package com.obvoro.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +90,7 @@ public class TaskInfoAdapter extends JobBaseAdapter {
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.tv_look_taskinfo = (TextView) convertView
 					.findViewById(R.id.tv_look_taskinfo);
+			holder.look_bg = holder.tv_look_taskinfo.getBackground();
 
 			holder.tv_status_task = (TextView) convertView
 					.findViewById(R.id.tv_status_task);
@@ -104,8 +107,10 @@ public class TaskInfoAdapter extends JobBaseAdapter {
 				: R.drawable.ic_man);
 		// viewmobile "1" greys the look button's background.
 		if (getText(list.get(position).get("viewmobile")).equals("1"))
-			holder.tv_look_taskinfo.setBackgroundColor(resource
-					.getColor(R.color.gray_info));
+			holder.tv_look_taskinfo.setBackgroundDrawable(new ColorDrawable(resource
+					.getColor(R.color.gray_info)));
+		else
+			holder.tv_look_taskinfo.setBackgroundDrawable(holder.look_bg);
 		// A fresh listener is attached on every bind so it captures this row's position.
 		holder.tv_look_taskinfo.setOnClickListener(new View.OnClickListener() {
 
@@ -138,8 +143,7 @@ public class TaskInfoAdapter extends JobBaseAdapter {
 		// Row type "2" marks a self-recommended entry, and only those rows get the reward-top
 		// icon.
 		boolean isSelf = getText(list.get(position).get("type")).equals("2");
-		if (isSelf)
-			holder.iv_type.setBackgroundResource(isSelf ? R.drawable.ic_reward_top
+		holder.iv_type.setBackgroundResource(isSelf ? R.drawable.ic_reward_top
 					: R.drawable.ic_reward_top_select);// 自荐or悬赏
 		holder.tv_name.setText(getText(list.get(position).get("username")));
 
@@ -153,6 +157,7 @@ public class TaskInfoAdapter extends JobBaseAdapter {
 	class ViewHolder {
 		ImageView iv_header_taskinfo, iv_sex, iv_type;
 		TextView tv_look_taskinfo, tv_name, tv_status_task;
+		Drawable look_bg;
 	}
 
 	public void setCount(int count) {

@@ -248,7 +248,9 @@ public class HttpUtil {
 				String[] ids = tag.position.split("@");
 				if (ids != null && ids.length > 0) {
 					parmas.put("typeid", ids[0]);
-					parmas.put("subtypeid", ids[1]);
+					if (ids.length > 1) {
+						parmas.put("subtypeid", ids[1]);
+					}
 				}
 			}
 			

@@ -54,6 +54,10 @@ public class UpdateService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		apkPath = new SaveUtil(this).getStringFromEditPop("apkPath");
 		titleId = intent.getIntExtra("titleId", 0);
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

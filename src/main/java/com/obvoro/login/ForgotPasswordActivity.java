@@ -194,6 +194,12 @@ public class ForgotPasswordActivity extends BaseActivity implements
 					HashMap<String, Object> http_data = JsonUtil
 							.parseJsonFinal(arg0.getContentAsString());
 
+					if (http_data == null || http_data.size()==0) {
+						showUtil.showToast(resourceUtil
+								.getString(R.string.connect_error));
+						return;
+					}
+
 					String status = "" + http_data.get("code");
 
 					if ("200".equals(status)) {
@@ -237,11 +243,22 @@ public class ForgotPasswordActivity extends BaseActivity implements
 					HashMap<String, Object> http_data = JsonUtil
 							.parseJsonFinal(arg0.getContentAsString());
 
+					if (http_data == null || http_data.size()==0) {
+						showUtil.showToast(resourceUtil
+								.getString(R.string.connect_error));
+						return;
+					}
+
 					String status = "" + http_data.get("code");
 
 					if (!"200".equals(status)) {
 						showUtil.showToast(http_data.get("message") + "");
 						handler.removeCallbacks(runnable);
+						count = 60;
+						bt_getcode_forget.setEnabled(true);
+						bt_getcode_forget
+								.setBackgroundResource(R.drawable.shape_blue_selector);
+						bt_getcode_forget.setText("获取验证码");
 					}
 
 					break;

@@ -181,6 +181,11 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 						if (!"200".equals(status)) {
 							showUtil.showToast(http_data.get("message") + "");
 							handler.removeCallbacks(runnable);
+							count = 60;
+							bt_code_register.setEnabled(true);
+							bt_code_register.setBackgroundResource(R.drawable.shape_white_tab);
+							bt_code_register.setText(resourceUtil.getString(R.string.register_getcode));
+							bt_code_register.setTextColor(resourceUtil.getColor(R.color.gray));
 						}
 						break;
 					default:

@@ -96,7 +96,8 @@ public class AddressUtil implements OnItemClickListener {
 		}
 		// The lists are built only while city0 is empty, so a later call reuses them and skips the
 		// preset lookups.
-		if (city0.size() == 0) {
+		boolean isNew = city0.size() == 0;
+		if (isNew) {
 			int level = 2;
 			// 是否是籍贯或者出身地,如果是则不显示不限
 			if (isNativeplace) {
@@ -266,7 +267,7 @@ public class AddressUtil implements OnItemClickListener {
 			addressAdapter2.notifyDataSetChanged();
 		}
 		// 处理大的地址的时候境外的时候不显示
-		if (isNativeplace && address0 != 1) {
+		if (isNew && isNativeplace && address0 != 1) {
 			if (city2.size() > 0) {
 				// Runs after the keys were built with i-1, so the keys match positions in the
 				// shortened list.
@@ -303,7 +304,7 @@ public class AddressUtil implements OnItemClickListener {
 		if (startView == null) {
 			return;
 		}
-		this.filter = city_area;
+		this.filter = getText(city_area);
 		this.isLocal = isLocal;
 		// Tags "isSingle" and "nativeplace" switch modes. These flags are only ever set to true,
 		// so they stay on for later calls on this instance, while isLocal is reset on every call.
@@ -417,10 +418,10 @@ public class AddressUtil implements OnItemClickListener {
 					address0 = position;
 					if (position == 0) {
 						// In native-place mode level 1 plus 1 asks for type 2, so city1 becomes
-						// every province. The areas then come from city1 entry 1, so city1 needs
-						// at least two rows.
+						// every province. The areas then come from city1 entry 0, so city1 needs
+						// at least one row.
 						city1.addAll(getAddress(Integer.valueOf(city0.get(position).get("level").toString()) + 1, Integer.valueOf(city0.get(position).get("id").toString())));
-						city2.addAll(getAddress(Integer.valueOf(city1.get(1).get("level").toString()) + 1, Integer.valueOf(city1.get(1).get("id").toString())));
+						city2.addAll(getAddress(Integer.valueOf(city1.get(address1).get("level").toString()) + 1, Integer.valueOf(city1.get(address1).get("id").toString())));
 					} else {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("name", "境外");

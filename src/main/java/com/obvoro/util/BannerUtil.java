@@ -177,6 +177,8 @@ public class BannerUtil implements ViewPager.OnPageChangeListener, View.OnTouchL
 				vp_community.setOnPageChangeListener(this);
 				vp_community.setOnTouchListener(this);
 			}
+		} else if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 		atom = new AtomicInteger(0);
 		// At most one polling thread per instance. It returns once the activity is no longer in
@@ -282,7 +284,7 @@ public class BannerUtil implements ViewPager.OnPageChangeListener, View.OnTouchL
 		@Override
 		public void run() {
 			whatOption();
-			if (vp_community != null) {
+			if (vp_community != null && mViews.size() > 0) {
 				vp_community.setCurrentItem(mPageIndex % mViews.size());
 			}
 			mPageIndex++;

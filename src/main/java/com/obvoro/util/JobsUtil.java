@@ -132,6 +132,11 @@ public class JobsUtil implements OnClickListener, OnEditPopwindowListener, OnInp
         tv_template_job = (TextView) activity.findViewById(R.id.tv_template_job);
         tv_status_describe = (CenterTextView) activity.findViewById(R.id.tv_status_describe);
         tv_hight_job = (TextView) activity.findViewById(R.id.tv_hight_job);
+        tv_age_jobrequre = (TextView) activity.findViewById(R.id.tv_age_jobrequre);
+        tv_sex_jobrequre = (TextView) activity.findViewById(R.id.tv_sex_jobrequre);
+        tv_major_jobrequre = (EditText) activity.findViewById(R.id.tv_major_jobrequre);
+        tv_education_jobrequre = (TextView) activity.findViewById(R.id.tv_education_jobrequre);
+        tv_language_jobrequre = (TextView) activity.findViewById(R.id.tv_language_jobrequre);
         if (isEditMode) {
             int bg = R.drawable.shape_white_tab;
             int padding = (int) activity.getResources().getDimension(R.dimen.size_button_padding);

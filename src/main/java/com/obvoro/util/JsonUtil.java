@@ -72,7 +72,7 @@ public class JsonUtil {
 			String key = it.next();
 			try {
 				Object o = jsonObject.get(key);
-				if (o instanceof String || o instanceof Double || o instanceof Float || o instanceof Integer || o instanceof Boolean) {
+				if (o instanceof String || o instanceof Double || o instanceof Float || o instanceof Integer || o instanceof Long || o instanceof Boolean) {
 					String value = o.toString();
 					map.put(key, value);
 				} else if (o instanceof JSONObject) {
@@ -155,7 +155,7 @@ public class JsonUtil {
 			while (it.hasNext()) {
 				String key = it.next();
 				Object o = jsonObject.get(key);
-				if (o instanceof String || o instanceof Integer || o instanceof Boolean || o instanceof Double  ) {
+				if (o instanceof String || o instanceof Integer || o instanceof Long || o instanceof Boolean || o instanceof Double  ) {
 					String value = o.toString();
 					result.put(key, value);
 				} else if (o instanceof JSONArray) {

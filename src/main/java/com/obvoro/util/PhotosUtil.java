@@ -147,11 +147,12 @@ public class PhotosUtil implements JobsListener.OnPhotoListener {
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String timeStamp = sdf.format(new Date());
-		// The path field holds only the file name (yyyyMMddHHmmss, then otherStamp, then .jpg),
-		// relative to Const.IMG_CACHE. The returned File carries the full location. Two calls
+		// The file name is yyyyMMddHHmmss, then otherStamp, then .jpg, inside Const.IMG_CACHE.
+		// The path field and the returned File both carry the full location. Two calls
 		// within the same second with the same otherStamp give the same file.
 		path = timeStamp + (otherStamp == null ? "" : otherStamp) + ".jpg";
 		File image = new File(file, path);
+		path = image.getAbsolutePath();
 		return image;
 	}
 

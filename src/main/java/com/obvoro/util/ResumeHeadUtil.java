@@ -245,6 +245,7 @@ public class ResumeHeadUtil
 				nativeplace = nativeplaces[nativeplaces.length - 1];
 			}
 			tv_birthplace_myresume.setText(nativeplace);
+			tv_birthplace_myresume.setTag(TextUtil.getText(user.getNativeplace()));
 			// 民族
 			tv_nation_myresum.setText(user.getNation());
 			// 身高(cm)

@@ -48,6 +48,7 @@ import com.obvoro.wheel.OnWheelChangedListener;
 import com.obvoro.wheel.WheelView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
@@ -142,9 +143,9 @@ public class SearchUtil implements OnClickListener, OnSearchListener,OnItemClick
 					loadNoData();
 				}else {
 					loadSuccess();
-					// The branch depends only on whether showWheel has already created dataWheel,
-					// not on currSearchEnum.
-					if (dataWheel != null) {
+					// The branch depends on whether showWheel has already prepared currSearchEnum
+					// as a wheel field.
+					if (dataWheel != null && dataWheel.containsKey(currSearchEnum)) {
 						// On SendSimilarActivity, salary entries containing "不限" are replaced by
 						// "面议". The replacement happens before caching, so the cached array
 						// carries it too.
@@ -1027,7 +1028,7 @@ public class SearchUtil implements OnClickListener, OnSearchListener,OnItemClick
 						}
 						for (int i = 0; i< scarch ; i++){
 							String id = getText(classList1.get(i).get("id"));
-							if(ids[1].contains(id)){
+							if(Arrays.asList(ids[1].split(",")).contains(id)){
 								if(isObjective){
 									checkMap.put("key"+i, getText(classList1.get(i).get("name")));
 								}
@@ -1298,9 +1299,6 @@ public class SearchUtil implements OnClickListener, OnSearchListener,OnItemClick
 						if(city0.get(i).get("name").equals(citys[0])){
 							address0 = i;
 						}
-						if(city0.get(i).get("name").equals(citys[1])){
-							address1 = i;
-						}
 					}
 				}
 			}
@@ -1309,6 +1307,13 @@ public class SearchUtil implements OnClickListener, OnSearchListener,OnItemClick
 			
 			// The first row of the city query is dropped, so address1 indexes the list without it.
 			city1.remove(0);
+			if(citys != null && citys.length>1){
+				for(int i = 0; i<city1.size();i++){
+					if(city1.get(i).get("name").equals(citys[1])){
+						address1 = i;
+					}
+				}
+			}
 			city2 = getAddress(level+2, Integer.valueOf(city1.get(address1).get("id").toString()));
 			
 		}
@@ -1549,10 +1554,7 @@ public class SearchUtil implements OnClickListener, OnSearchListener,OnItemClick
 				}
 				
 			
-				if (currSearchEnum == SearchEnum.NATIVEPLACE) {
-					if (filter.length() == 0) {
-						return;
-					}
+				if (currSearchEnum == SearchEnum.NATIVEPLACE && filter.length() > 0) {
 					int size = city1.size();
 					for (int i = 0; i < size; i++) {
 						if (filter.contains(getText(city1.get(i).get("name")))) {
@@ -2159,6 +2161,8 @@ public class SearchUtil implements OnClickListener, OnSearchListener,OnItemClick
 				headMap.put("key" + -1, city1.get(position).get("name"));
 				addressAdapter1.setSelected(0);
 				addressAdapter1.notifyDataSetChanged();
+				addressAdapter2.setList(city2);
+				addressAdapter2.notifyDataSetChanged();
 				
 			}else{
 

@@ -400,10 +400,10 @@ public class ShowUtil {
 	 * @return
 	 */
 	public View showEditPop(int[] sizes, View view, String[] contens, OnEditPopwindowListener listener) {
-		// Both ends reset to "0" on every call. The age check below therefore always parses a
-		// number, and no value from an earlier popup leaks in.
+		// Both ends reset on every call, start to "0" and end to empty until the end wheel moves,
+		// so no value from an earlier popup leaks in.
 		start = "0";
-		end = "0";
+		end = "";
 		if (view == null || contens == null || contens.length == 0 || sizes == null || sizes.length == 0)
 			return null;
 		View popView = LayoutInflater.from(context).inflate(R.layout.layout_wheel, null);

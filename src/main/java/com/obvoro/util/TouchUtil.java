@@ -42,7 +42,7 @@ public class TouchUtil implements View.OnTouchListener{
 				// Hide the dismiss view when a touch starts outside the click area
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					rect = getRectOnScreen(clickRectView);
-					if(!rect.contains((int) event.getX(), (int) event.getY())){
+					if(!rect.contains((int) event.getRawX(), (int) event.getRawY())){
 						dismissView.setVisibility(View.GONE);
 					}
 				}

@@ -212,9 +212,12 @@ public class StretchScrollView extends ScrollView {
                     mScrollY = mChildRootView.getScrollY();
                     if(mScrollY != 0) {
                         mTouchStop = true;
-                        // Step is one tenth of the offset, truncated. For example, 250 px gives 25
-                        // px per tick, about ten ticks or 200 ms.
+                        // Step is one tenth of the offset, truncated, and at least 1 px. For example,
+                        // 250 px gives 25 px per tick, about ten ticks or 200 ms.
                         mScrollDy = (int) (mScrollY / 10f);
+                        if (mScrollDy == 0) {
+                            mScrollDy = mScrollY > 0 ? 1 : -1;
+                        }
                         mHandler.sendEmptyMessage(MSG_REST_POSITION);
                     }
                     break;

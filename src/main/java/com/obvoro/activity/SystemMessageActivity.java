@@ -259,7 +259,7 @@ public class SystemMessageActivity extends BaseActivity implements RadioGroup.On
 
 	@Override
 	public void onLoadMore() {
-		if (totalCounts > 0 && (startpage == (totalCounts / (pagecount) + 1))) {
+		if (totalCounts > 0 && (startpage == (totalCounts + pagecount - 1) / pagecount)) {
 			loaddone();
 			showUtil.showToast(resourceUtil.getString(R.string.load_nomore));
 		} else {

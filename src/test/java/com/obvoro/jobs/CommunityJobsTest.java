@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -83,7 +86,7 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals(1, ((LinearLayout) device.find("ll_imgs_header_topic")).getChildCount());
 	}
 
-	/** 46 从相册选图发帖：相册按文件夹列出照片数；从“相机”选两张、再从“截图”选一张，格子里是三张图，帖子详情里也是三张 */
+	/** 46 从相册选图发帖：相册按文件夹列出照片数；从“相机”选两张、再从“截图”选一张，格子里是三张图；去掉一张后相册里的原图还在，帖子详情里是两张 */
 	@Test
 	public void postTopicWithAlbumPhotos() throws Exception {
 		openBoard("13700000008");
@@ -100,13 +103,17 @@ public class CommunityJobsTest extends AppTest {
 		device.item("listview", 0);
 		device.click("iv_image_grid", 0).click("tv_actionbar_next");
 		assertEquals("三张图与最后的加图格", 4, ((GridView) device.find("gv_photos_addtopic")).getAdapter().getCount());
+		device.item("gv_photos_addtopic", 0); // 去掉截图那张：离开格子，相册里的原图还在
+		device.click("bt_photoremove_remove");
+		assertEquals(3, ((GridView) device.find("gv_photos_addtopic")).getAdapter().getCount());
+		assertEquals(1, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "截图").list().length);
 		device.click("tv_actionbar_next");
 		assertTrue(device.toast(), device.toast().startsWith("图片上传成功"));
 
 		device.back();
 		device.item("listview", 2);
 		device.item("listview_refresh", 2);
-		assertEquals(3, ((LinearLayout) device.find("ll_imgs_header_topic")).getChildCount());
+		assertEquals(2, ((LinearLayout) device.find("ll_imgs_header_topic")).getChildCount());
 	}
 
 	/** 47 看帖评论：空评论被拒；评论后出现在楼层里 */

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obvoro.AppTest;
@@ -364,6 +365,9 @@ public class ResumeJobsTest extends AppTest {
 		device.click("tv_actionbar_next");
 		assertEquals("RecordActivity", device.current().getClass().getSimpleName());
 		assertTrue(shows("某某大学") && shows("2005年6月14日-2009年6月14日"));
+		device.item("listview_office", 0);
+		device.click("cb_today_enducation");
+		assertTrue(((CheckBox) device.find("cb_today_enducation")).isChecked());
 	}
 
 	@Test
@@ -395,6 +399,21 @@ public class ResumeJobsTest extends AppTest {
 		assertEquals("CompanyResumeActivity", device.current().getClass().getSimpleName());
 		assertTrue(shows("项目甲"));
 		assertEquals("共有1个项目", text("tv_title_company_resume"));
+	}
+
+	@Test
+	public void j37_projectUntilNowReopensAsOngoing() {
+		openResumeEditor("13800000379");
+		device.click("ll_project_myresume");
+		device.click("bt_add_company_resume");
+		device.type("et_name_project", "项目乙");
+		device.type("et_cname_project", "某某公司");
+		pickYear("et_starttime_project", 2011);
+		device.click("cb_today_project");
+		device.type("et_duty_project", "负责人");
+		device.click("tv_actionbar_next");
+		device.item("listview_company_resume", 0);
+		assertTrue(((CheckBox) device.find("cb_today_project")).isChecked());
 	}
 
 	@Test

@@ -69,6 +69,9 @@ class Accounts {
 		Row u = s.user(r.s("userid"));
 		if (u == null || !u.g("mobile").equals(r.s("mobile"))) return fail("用户不存在");
 		if (r.s("password").isEmpty()) return fail("密码不能为空");
+		String code = s.smscodes.get(u.g("mobile"));
+		if (code == null || !code.equals(r.s("smscode"))) return fail("验证码错误");
+		s.smscodes.remove(u.g("mobile"));
 		u.put("password", r.s("password"));
 		return ok("密码修改成功", "result", s.loginResult(u));
 	}

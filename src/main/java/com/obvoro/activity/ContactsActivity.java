@@ -180,6 +180,7 @@ public class ContactsActivity extends BaseActivity implements
 		iv_tag_contacts.setOnClickListener(this);
 		tv_peer_contacts = (TextView) findViewById(R.id.tv_peer_contacts);
 		tv_peer_contacts.setOnClickListener(this);
+		tv_trap_counts = (TextView) findViewById(R.id.tv_trap_counts);
 
 		tv_search_contacts.setOnClickListener(this);
 		ctv_search_contacts.setOnClickListener(this);

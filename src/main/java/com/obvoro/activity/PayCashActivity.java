@@ -275,8 +275,8 @@ public class PayCashActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		doback();
+		super.onBackPressed();
 	}
 
 	/**

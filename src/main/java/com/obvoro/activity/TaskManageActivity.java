@@ -308,7 +308,7 @@ public class TaskManageActivity extends BaseActivity implements
         intent.putExtra("postionid",
                 getText(list.get(position - 1).get("id")));
         intent.putExtra("status",
-                getText(list.get(position - 1).get("id")));
+                getText(list.get(position - 1).get("status")));
         intent.putExtra("isTaskManage", true);
         startActivityForResult(intent, 10);
     }

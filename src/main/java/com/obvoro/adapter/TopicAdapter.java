@@ -132,11 +132,11 @@ public class TopicAdapter extends JobBaseAdapter implements View.OnClickListener
 		// 设置回复列表
 		ArrayList<HashMap<String, Object>> replay = (ArrayList<HashMap<String, Object>>) list
 				.get(p).get("replylist");
+		// Old reply rows are cleared first so a recycled row does not pile up replies or keep
+		// another topic's replies when replylist is null.
+		holder.ll_replays_item_topic.removeAllViews();
 		if (replay != null) {
 			int replaySize = replay.size();
-			// Old reply rows are cleared first so a recycled row does not pile up replies. If
-			// replylist is null, the old replies stay.
-			holder.ll_replays_item_topic.removeAllViews();
 			for (int i = 0; i < replaySize; i++) {
 				// At most two replies are shown inline. The "more" link stands for the rest.
 				if (i == 2) {

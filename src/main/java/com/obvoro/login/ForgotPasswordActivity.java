@@ -134,6 +134,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		parmas.put("mobile", mobile);
 		parmas.put("userid", userid);
 		parmas.put("password", password);
+		parmas.put("smscode", getText(et_code_forget.getText()));
 		parmas.put("acttype", "passwordedit");
 		httpUtil.getCode(parmas, new AjaxCallBack() {
 

@@ -124,11 +124,11 @@ public class ContactsUtil implements AlphabetScrollBar.OnTouchBarListener{
 	}
 	
 	/**
-	 * Returns unchanged when list is null or mFilterList is still empty. On the trap screen rows
-	 * are matched by index, so list must not be longer than mFilterList.
+	 * Returns unchanged when list is null, or on the trap screen while mFilterList is still empty.
+	 * On the trap screen rows are matched by index, so list must not be longer than mFilterList.
 	 */
 	public void setListStatus(ArrayList<HashMap<String,Object>> list){
-		if(list==null||mFilterList.size()==0){
+		if(list==null||(isTrap&&mFilterList.size()==0)){
 			return;
 		}
 		if(!isTrap){

@@ -112,7 +112,7 @@ public class JsonUtil {
 	}
 
 	/**
-	 * Keeps only top-level String and Integer values, plus arrays of objects. A non-object array
+	 * Keeps only top-level String and integer (Integer or Long) values, plus arrays of objects. A non-object array
 	 * element throws outside the loop, so the map built so far is returned.
 	 */
 	public static HashMap<String, Object> parseJson(String text) {
@@ -123,7 +123,7 @@ public class JsonUtil {
 			while (it.hasNext()) {
 				String key = it.next();
 				Object o = jsonObject.get(key);
-				if (o instanceof String || o instanceof Integer) {
+				if (o instanceof String || o instanceof Integer || o instanceof Long) {
 					String value = o.toString();
 					result.put(key, value);
 				} else if (o instanceof JSONArray) {

@@ -262,9 +262,7 @@ public class PhotosUtil implements JobsListener.OnPhotoListener {
 				int degree = PictureUtils.readPictureDegree(path);
 				Bitmap rbt = PictureUtils.rotaingImageView(degree, bt);
 				Intent intent = new Intent(activity, CropActivity.class);
-				HashMap<String, Object> hashMap = new HashMap<String, Object>();
-				hashMap.put("bitmap", rbt);
-				intent.putExtra("hashmap", hashMap);
+				intent.putExtra("path", path);
 				activity.startActivityForResult(intent, 10);
 			}
 		}).start();

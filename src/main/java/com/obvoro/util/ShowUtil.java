@@ -1700,7 +1700,7 @@ public class ShowUtil {
 				if (popupWindow != null)
 					popupWindow.dismiss();
 				if (mHandler != null)
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(13);
 			}
 		});
 		tv_qbjl_menu.setOnClickListener(new View.OnClickListener() {

@@ -69,9 +69,7 @@ class Accounts {
 		Row u = s.user(r.s("userid"));
 		if (u == null || !u.g("mobile").equals(r.s("mobile"))) return fail("用户不存在");
 		if (r.s("password").isEmpty()) return fail("密码不能为空");
-		String code = s.smscodes.get(u.g("mobile"));
-		if (code == null || !code.equals(r.s("smscode"))) return fail("验证码错误");
-		s.smscodes.remove(u.g("mobile"));
+		if (!s.smscodes.remove(u.g("mobile"), r.s("smscode"))) return fail("验证码错误"); // 核对并用掉验证码
 		u.put("password", r.s("password"));
 		return ok("密码修改成功", "result", s.loginResult(u));
 	}
@@ -82,9 +80,7 @@ class Accounts {
 		if (r.s("password").isEmpty()) return fail("密码不能为空");
 		if (!regtype.equals("1") && !regtype.equals("2")) return fail("请选择注册类型");
 		if (s.userByMobile(mobile) != null) return fail("该手机号已注册");
-		String code = s.smscodes.get(mobile);
-		if (code == null || !code.equals(r.s("smscode"))) return fail("验证码错误");
-		s.smscodes.remove(mobile);
+		if (!s.smscodes.remove(mobile, r.s("smscode"))) return fail("验证码错误");
 		Row u = row("userid", s.id(), "mobile", mobile, "password", r.s("password"), "regtype", regtype,
 				"type", regtype.equals("2") ? "3" : "1", "status", regtype.equals("2") ? "3" : "1", "companyid", "",
 				"nickname", "用户" + mobile.substring(7), "deviceid", r.s("deviceid"), "balance", "0.00", "amount", "0.00",

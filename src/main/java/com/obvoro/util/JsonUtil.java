@@ -112,8 +112,8 @@ public class JsonUtil {
 	}
 
 	/**
-	 * Keeps only top-level String and integer (Integer or Long) values, plus arrays of objects. A non-object array
-	 * element throws outside the loop, so the map built so far is returned.
+	 * Keeps only top-level String and integer (Integer or Long) values, plus arrays of objects. A
+	 * non-object array element throws outside the loop, so the map built so far is returned.
 	 */
 	public static HashMap<String, Object> parseJson(String text) {
 		HashMap<String, Object> result = new HashMap<String, Object>();

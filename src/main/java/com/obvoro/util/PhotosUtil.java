@@ -249,18 +249,13 @@ public class PhotosUtil implements JobsListener.OnPhotoListener {
 	}
 
 	/**
-	 * 解析并旋转图片
+	 * 打开裁剪界面，由它按路径解析并旋转图片
 	 */
 	public void rotaingPhoto(final Handler handler) {
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// 解析图片
-				Bitmap bt = BitmapFactory.decodeFile(path);
-				// 旋转
-				int degree = PictureUtils.readPictureDegree(path);
-				Bitmap rbt = PictureUtils.rotaingImageView(degree, bt);
 				Intent intent = new Intent(activity, CropActivity.class);
 				intent.putExtra("path", path);
 				activity.startActivityForResult(intent, 10);
